@@ -1,0 +1,14 @@
+// Stand-in for the Maps SDK's BitmapDescriptorFactory (the SDK runs only inside Google Play
+// services, absent here): wraps a bitmap as a marker icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

@@ -799,6 +799,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS _languages");
         db.execSQL("DROP TABLE IF EXISTS _translations");
         db.execSQL("DROP TABLE IF EXISTS _user");
+        db.execSQL("DROP TABLE IF EXISTS terminals");
+        db.execSQL("DROP TABLE IF EXISTS companies");
 
         db.execSQL("DROP TABLE IF EXISTS borns");
 
@@ -822,6 +824,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS list_purpose");
         db.execSQL("DROP TABLE IF EXISTS list_impact");
         db.execSQL("DROP TABLE IF EXISTS list_diluted");
+        db.execSQL("DROP TABLE IF EXISTS list_vegetation");
+        db.execSQL("DROP TABLE IF EXISTS list_formulation");
+        db.execSQL("DROP TABLE IF EXISTS list_height");
+        db.execSQL("DROP TABLE IF EXISTS list_enemies");
 
         db.execSQL("DROP TABLE IF EXISTS sprayers");
         db.execSQL("DROP TABLE IF EXISTS sprayers_types");

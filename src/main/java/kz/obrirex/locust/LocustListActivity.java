@@ -220,9 +220,13 @@ public class LocustListActivity extends AppCompatActivity {
 
                     Date date = null;
                     String sdate = "";
-                    // date is read as Unix seconds and scaled to milliseconds, for example 86400
-                    // becomes 86400000. Unlike the health list, there is no text-date fallback.
-                    long timest = cursor.getLong(cursor.getColumnIndex("date"))*1000;
+                    // date is Unix seconds, scaled to milliseconds, or the "yyyy-MM-dd HH:mm:ss"
+                    // text the form stores; anything else shows as 0.
+                    String d = cursor.getString(cursor.getColumnIndex("date"));
+                    long timest = 0;
+                    try { timest = Long.parseLong(d)*1000; } catch (NumberFormatException e) {
+                        try { timest = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(d).getTime(); } catch (Exception e2) {}
+                    }
                     date = new Date(timest);
                     // Shows time of day as well as the date.
                     sdate =  new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date);

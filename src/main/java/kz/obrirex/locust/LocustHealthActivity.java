@@ -3044,8 +3044,7 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
             error_string += ": \"" + getResources().getString(R.string.Droplet_deposition_verified_during_this_monitoring_visit) + "\"!";
         }
         // The efficiency fields are required only when spiEffControl2 holds the value "1".
-        // getValue is expected to be non-null here.
-        if (((selectDB) this.spiEffControl2).getValue().equals("1")) {
+        if (((selectDB) this.spiEffControl2).getValue() != null && ((selectDB) this.spiEffControl2).getValue().equals("1")) {
 
 
             if (!error_found && !isGONE(edtEffMortality2) && edtEffMortality2.getText().toString().isBlank()) {

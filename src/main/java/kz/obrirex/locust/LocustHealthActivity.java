@@ -2705,12 +2705,12 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
             llRiskApiaryMeasure.setVisibility(View.VISIBLE);
             llRiskApiaryImpact.setVisibility(View.VISIBLE);
         }else{
-            // Hiding the apiary rows clears the distance and measure text, the apiary-informed
-            // select and spiRiskAgriculturalInform.
+            // Hiding the apiary rows clears the distance and measure text and the apiary-informed
+            // and apiary-impact selects.
             edtRiskApiaryDistance.setText("");
             ((selectDB) spiRiskApiaryInformed).setValue(null);
             edtRiskApiaryMeasure.setText("");
-            ((selectDB) spiRiskAgriculturalInform).setValue(null);
+            ((selectDB) spiRiskApiaryImpact).setValue(null);
             llRiskApiaryDistance.setVisibility(View.GONE);
             llRiskApiaryInformed.setVisibility(View.GONE);
             llRiskApiaryMeasure.setVisibility(View.GONE);
@@ -2720,8 +2720,6 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
         LinearLayout llRiskAgriculturalPhase = (LinearLayout)findViewById(R.id.llRiskAgriculturalPhase);
         LinearLayout llRiskAgriculturalToxic = (LinearLayout)findViewById(R.id.llRiskAgriculturalToxic);
         LinearLayout llRiskAgriculturalInform = (LinearLayout)findViewById(R.id.llRiskAgriculturalInform);
-        // Clearing here resets spiRiskAgriculturalInform a second time, so the agricultural-inform
-        // value is also lost whenever the agricultural select is not "1".
         String checked_agricultural = ((selectDB) spiRiskAgricultural).getValue();
         if(checked_agricultural != null && checked_agricultural.equals("1")){
             llRiskAgriculturalName.setVisibility(View.VISIBLE);
@@ -3044,8 +3042,7 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
             error_string += ": \"" + getResources().getString(R.string.Droplet_deposition_verified_during_this_monitoring_visit) + "\"!";
         }
         // The efficiency fields are required only when spiEffControl2 holds the value "1".
-        // getValue is expected to be non-null here.
-        if (((selectDB) this.spiEffControl2).getValue().equals("1")) {
+        if ("1".equals(((selectDB) this.spiEffControl2).getValue())) {
 
 
             if (!error_found && !isGONE(edtEffMortality2) && edtEffMortality2.getText().toString().isBlank()) {

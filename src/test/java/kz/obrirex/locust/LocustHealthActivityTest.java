@@ -173,6 +173,7 @@ public class LocustHealthActivityTest {
         AlertDialog dialog = save(a);
         assertNames(dialog, R.string.Number_of_agents_in_control_team);
         assertTrue(a.findViewById(R.id.edtBrigadeCount).isFocused());
+        assertTrue(a.findViewById(R.id.scrollView1).getScrollY() > 0);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

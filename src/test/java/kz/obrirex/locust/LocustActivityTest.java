@@ -2,13 +2,11 @@ package kz.obrirex.locust;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -27,6 +25,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.zip.CRC32;
 
 import dbfields.selectDB;
@@ -48,6 +52,15 @@ import dbfields.selectDB;
 public class LocustActivityTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider caches the storage roots it first saw; every Robolectric test has its own. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Reference rows the form's lists read: one country with a region, and one entry per list. */
     private void seed() {

@@ -35,21 +35,30 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
     private GoogleMap map;
+    private Intent mapRequest;
 
-    private MapsActivity open(ArrayList<LatLon> own) {
+    /** Seeds other records' polygons and the survey "own" with three points, opens its form */
+    private LocustActivity openForm() {
         SQLiteDatabase db = new DbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         double[][] sq = {{45, 70}, {45, 71}, {46, 71}, {46, 70}};
         for (int i = 0; i < 4; i++) {
             db.execSQL("insert into frmlocust_locations(frmlocust_uid,pos,lat,lon) values(?,?,?,?)", new Object[]{"other", i, sq[i][0], sq[i][1]});
-            db.execSQL("insert into frmlocust_locations(frmlocust_uid,pos,lat,lon) values(?,?,?,?)", new Object[]{"own", i, sq[i][0], sq[i][1]});
             db.execSQL("insert into frmlocustdel_locations(frmlocustdel_uid,pos,lat,lon) values(?,?,?,?)", new Object[]{"del", i, sq[i][0] + 5, sq[i][1]});
         }
+        db.execSQL("insert into frmlocust(uid) values('own')");
+        double[][] own = {{43, 60}, {43, 62}, {44, 61}};
+        for (int i = 0; i < own.length; i++)
+            db.execSQL("insert into frmlocust_locations(uid,frmlocust_uid,pos,lat,lon) values(?,?,?,?,?)", new Object[]{"p" + i, "own", i, own[i][0], own[i][1]});
         db.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The survey form's map button puts its points and its uid.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
-                .putParcelableArrayListExtra("LatLon", own).putExtra("uid", "own");
-        MapsActivity a = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocustActivity.class, new Intent().putExtra("uid", "own")).setup().get();
+    }
+
+    /** Presses the form's map button and starts the map it asks for */
+    private MapsActivity openMap(LocustActivity form) {
+        form.btnOnMap.performClick();
+        mapRequest = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapsActivity a = Robolectric.buildActivity(MapsActivity.class, mapRequest).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,12 +67,8 @@ public class MapsActivityTest {
 
     @Test
     public void drawsPolygonsAndCopiesTheOnePressed() {
-        ArrayList<LatLon> own = new ArrayList<>();
-        own.add(new LatLon("1", 43, 60));
-        own.add(new LatLon("2", 0, 0));
-        own.add(new LatLon("3", 43, 62));
-        own.add(new LatLon("4", 44, 61));
-        MapsActivity a = open(own);
+        LocustActivity form = openForm();
+        MapsActivity a = openMap(form);
 
         // blue survey, red treatment, then the own record's points in green
         assertEquals(3, map.getPolygons().size());
@@ -95,15 +100,18 @@ public class MapsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        ArrayList<LatLon> copied = shadowOf(a).getResultIntent().getParcelableArrayListExtra("LatLon");
-        assertEquals(4, copied.size());
-        assertEquals(46, copied.get(2).lat, 0);
-        assertEquals(70, copied.get(3).lon, 0);
+        // the form takes the copy, without the closing repeat, in place of its own points
+        shadowOf(form).receiveResult(mapRequest, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        ArrayList<LatLon> points = ((LatLonAdapter) form.latlonList.getAdapter()).latlonList;
+        assertEquals(5, points.size());
+        assertEquals(46, points.get(2).lat, 0);
+        assertEquals(70, points.get(3).lon, 0);
+        assertEquals(0, points.get(4).lat, 0);
     }
 
     @Test
     public void longPressOutsideEveryPolygonSaysNotFound() {
-        open(new ArrayList<LatLon>());
+        openMap(openForm());
         map.longClick(new LatLng(43.5, 61));
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ShadowAlertDialog.getShownDialogs().size());

@@ -118,6 +118,9 @@ public class ScanActivityTest {
 
         ScanActivity again = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals("Terminal 2", ((TextView) again.findViewById(R.id.tvName)).getText().toString());
+        // the lists no longer ask to authorise the tablet
+        Robolectric.buildActivity(LocustHealthListActivity.class).setup();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class LocustActivityTest {
     }
 
     @Test
-    public void sectionsShowWhenCheckedAndAreClearedWhenUnchecked() {
+    public void sectionsShowWhenCheckedAndAreClearedWhenUncheckedAndMenuOpensSetup() {
         seed();
         LocustActivity a = open(null);
         View eggs = a.findViewById(R.id.llEggs);
@@ -285,6 +285,9 @@ public class LocustActivityTest {
         set(a.spiLocustHave, "4");
         assertTrue(a.cbBands.isChecked());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llBands).getVisibility());
+        // the menu's settings item opens Setup
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        assertEquals(SetupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

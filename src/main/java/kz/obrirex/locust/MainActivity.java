@@ -161,8 +161,8 @@ public class MainActivity extends Activity {
 						fName = fName.substring(1);
 					}
 
-					// A file survives if either frmlocust or frmlocustdel names it in any of the
-					// three image columns.
+					// A file survives if frmlocust or frmlocustdel names it in any of its three
+					// image columns, or frmlocusthealth in any of its five.
 					cursor = null;
 					try {
 						cursor = db.rawQuery("select 1 from frmlocust where image_name1=? or " +
@@ -191,7 +191,22 @@ public class MainActivity extends Activity {
 						cursor.close();
 					}
 
-					// Deleted only when neither table references it. A failed query leaves
+					cursor = null;
+					try {
+						cursor = db.rawQuery("select 1 from frmlocusthealth where image_name1=? or " +
+								"image_name2=? or image_name3=? or image_name4=? or image_name5=?;",
+								new String[]{fName, fName, fName, fName, fName});
+
+						if (cursor.moveToFirst()) {
+							useImage = true;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						cursor.close();
+					}
+
+					// Deleted only when no form table references it. A failed query leaves
 					// useImage false for that table.
 					if (!useImage) {
 						files[i].delete();

@@ -30,6 +30,7 @@ public class MainActivityTest {
 
     @Test
     public void splashHandsOverToHomeScreenWithDeviceIdAndVersion() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.buildActivity(SplashScreen.class).setup();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
@@ -40,8 +41,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-        assertEquals(androidId, ((TextView) main.findViewById(R.id.tvAndroidID)).getText().toString());
+        assertEquals("a1b2c3d4e5f60718", ((TextView) main.findViewById(R.id.tvAndroidID)).getText().toString());
         assertEquals("v 3.0.0", ((TextView) main.findViewById(R.id.tvVersion)).getText().toString());
     }
 
@@ -67,7 +67,7 @@ public class MainActivityTest {
         SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
         db.execSQL("insert into frmlocust(uid, image_name2) values ('a', 'survey.jpg')");
         db.execSQL("insert into frmlocustdel(uid, image_name3) values ('b', 'treatment.jpg')");
-        db.execSQL("insert into frmlocusthealth(uid, image_name5) values ('c', 'health.jpg')");
+        db.execSQL("insert into frmlocusthealth(uid, frmlocustdel_uid, image_name5) values ('c', 'b', 'health.jpg')");
         db.close();
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Locust");
         dir.mkdirs();

@@ -1,4 +1,4 @@
-package launcher;
+package kz.obrirex.locust;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,15 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
-
-import kz.obrirex.locust.MainActivity;
-import kz.obrirex.locust.MainService;
-import kz.obrirex.locust.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +23,22 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of starting the app, played under Robolectric: launches SplashScreen as the
- * launcher does, hands its intents on (the next activity, MainService and its commands), lets the
- * main looper run for a while and prints the visible texts of the screen it reaches.
- * Run by launcher/start.sh; the sync URL comes from LOCUST_URL when it is set.
+ * launcher does, hands its intents on (the next activity, MainService and its commands), passes
+ * the service's task count to MainActivity as the activity result it sends (Robolectric's
+ * createPendingResult gives the service no PendingIntent), lets the main looper run for a while
+ * and prints the visible texts of the screen it reaches.
+ * Run by launcher/start.sh; the sync URL setting points at the stand-in server on this machine
+ * (LOCUST_URL, else http://127.0.0.1:8080).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         String url = System.getenv("LOCUST_URL");
-        if (url != null && !url.isEmpty()) {
-            app.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).edit().putString("URL", url).commit();
-        }
+        app.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).edit()
+                .putString("URL", url == null || url.isEmpty() ? "http://127.0.0.1:8080" : url).commit();
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         print(splash);
         Intent next = null;
@@ -47,7 +47,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TextView counter = main.findViewById(R.id.tvCountTasks);
+        String shown = "";
         ServiceController<MainService> service = null;
         int seconds = Integer.parseInt(System.getProperty("locust.seconds", "30"));
         for (int i = 0; i < seconds * 2; i++) {
@@ -59,6 +61,13 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(500);
+            if (service != null) {
+                main.onActivityResult(1, 200, new Intent().putExtra("result", service.get()._syn.getCount()));
+                if (!shown.equals(counter.getText().toString())) {
+                    shown = counter.getText().toString();
+                    System.out.println(shown);
+                }
+            }
         }
         print(main);
     }

@@ -67,6 +67,32 @@ public class LocustListsTest {
     }
 
     @Test
+    public void surveyListFiltersOpensCreatesAndDeletes() {
+        seed("frmlocust");
+        LocustListActivity a = Robolectric.buildActivity(LocustListActivity.class).setup().get();
+        assertEquals(List.of("D0 T0 (01.03.2024 10:00:00)"), labels(a, 0));
+        assertEquals(List.of("D1 T1 (02.03.2024 10:00:00)"), labels(a, 1));
+        assertEquals(List.of("D2 T2 (01.03.2024 10:00:00)"), labels(a, 2));
+        assertEquals(3, labels(a, 3).size());
+
+        ((LinearLayout) a.findViewById(R.id.llList)).getChildAt(1).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(LocustActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("u1", open.getStringExtra("uid"));
+
+        a.findViewById(R.id.btnAdd).performClick();
+        Intent create = shadowOf(a).getNextStartedActivity();
+        assertEquals(LocustActivity.class.getName(), create.getComponent().getClassName());
+        assertNull(create.getStringExtra("uid"));
+        shadowOf(a).clickMenuItem(R.id.itemCreate);
+        assertNull(shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
+
+        shadowOf(a).clickMenuItem(R.id.itemDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("D0 T0 (01.03.2024 10:00:00)", "D1 T1 (02.03.2024 10:00:00)"), labels(a, 3));
+    }
+
+    @Test
     public void treatmentListShowsThisDevicesRecordsAndDeletesSent() {
         seed("frmlocustdel");
         insert("frmlocustdel", "uid", "x", "filled", 1, "send", 0, "district", "X", "terrain", "X", "date", "1709373600", "device_id", "other");
@@ -111,7 +137,7 @@ public class LocustListsTest {
 
     @Test
     public void listsAskToAuthoriseTheTabletUntilATerminalIsBoundToIt() {
-        for (Class<? extends Activity> c : List.of(LocustDelListActivity.class, LocustHealthListActivity.class)) {
+        for (Class<? extends Activity> c : List.of(LocustListActivity.class, LocustDelListActivity.class, LocustHealthListActivity.class)) {
             ShadowToast.reset();
             Robolectric.buildActivity(c).setup();
             assertEquals(c.getName(), app.getString(R.string.Please_authorize_the_tablet), ShadowToast.getTextOfLatestToast());
@@ -122,7 +148,7 @@ public class LocustListsTest {
         Robolectric.buildActivity(LocustDelListActivity.class).setup();
         assertEquals(1, ShadowToast.shownToastCount());
         insert("terminals", "id", 3, "serial", "dev1");
-        for (Class<? extends Activity> c : List.of(LocustDelListActivity.class, LocustHealthListActivity.class)) {
+        for (Class<? extends Activity> c : List.of(LocustListActivity.class, LocustDelListActivity.class, LocustHealthListActivity.class)) {
             ShadowToast.reset();
             Robolectric.buildActivity(c).setup();
             assertEquals(c.getName(), 0, ShadowToast.shownToastCount());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.provider.Settings;
 
 import org.junit.AfterClass;
@@ -24,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -75,7 +81,11 @@ public class SynchronizationTest {
 
     /** Another pass, as Setup's Synchronization button asks it */
     void pass(ServiceController<MainService> sc) throws Exception {
-        sc.withIntent(new Intent().putExtra(MainService.PARAM_ACTION, "1")).startCommand(0, 1);
+        pass(sc, new Intent().putExtra(MainService.PARAM_ACTION, "1"));
+    }
+
+    void pass(ServiceController<MainService> sc, Intent intent) throws Exception {
+        sc.withIntent(intent).startCommand(0, 1);
         waitDone(sc);
     }
 
@@ -142,6 +152,47 @@ public class SynchronizationTest {
         pass(sc);
         assertEquals("Gregarious phase", local("select name from list_phase where id=3"));
         assertEquals("0", local("select count(*) from list_phase where id=1"));
+    }
+
+    /** The started service intent, after checking it is an ACTION "1" for MainService */
+    Intent startedSync() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MainService.class.getName(), i.getComponent().getClassName());
+        assertEquals("1", i.getStringExtra(MainService.PARAM_ACTION));
+        return i;
+    }
+
+    @Test
+    public void setupsSyncButtonFillsTheTablesAndAfterDeleteAllDataTheHomeScreensSyncFillsThemAgain() throws Exception {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.edtURL)).setText("http://127.0.0.1:" + port);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        setup.findViewById(R.id.btnSynchronization).performClick();
+        ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create();
+        pass(sc, startedSync());
+        assertEquals("2", local("select count(*) from borns"));
+        // The host hands the service's count to the screen, as launcher/StartApp does.
+        setup.onActivityResult(SetupActivity.TASK1_CODE, SetupActivity.STATUS_FINISH, new Intent().putExtra("result", sc.get()._syn.getCount()));
+        assertEquals("Synchronization tasks: 0", setup.tvSynchronization.getText().toString());
+
+        setup.findViewById(R.id.btnDeleteAllData).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", local("select count(*) from borns"));
+        assertEquals("0", local("select count(*) from list_phase"));
+        Intent home = shadowOf(setup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        pass(sc, startedSync());
+        assertEquals("2", local("select count(*) from borns"));
+        assertEquals("3", local("select count(*) from list_phase"));
+        // The home screen's check, every 10 s, shows its buttons once borns has rows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.form).getVisibility());
+        main.onActivityResult(1, 200, new Intent().putExtra("result", sc.get()._syn.getCount()));
+        assertEquals("Synchronization tasks: 0", ((TextView) main.findViewById(R.id.tvCountTasks)).getText().toString());
     }
 
     @Test

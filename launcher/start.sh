@@ -3,6 +3,6 @@
 # The sync URL setting points at the stand-in server: LOCUST_URL, else http://127.0.0.1:8080.
 set -e
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/launcher.cp -Dmdep.includeScope=test
+mvn -q -B -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/launcher.cp -Dmdep.includeScope=test
 java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/launcher.cp)" \
   org.junit.runner.JUnitCore kz.obrirex.locust.StartApp

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,7 +42,6 @@ import syncserver.SyncServer;
  * on a database schema of its own, loaded afresh from the seed and dropped at the end.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SynchronizationTest {
     static SyncServer server;
     static int port;

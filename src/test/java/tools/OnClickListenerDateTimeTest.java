@@ -40,10 +40,9 @@ public class OnClickListenerDateTimeTest {
     }
 
     @Test
-    public void datePickerFillsAnEmptyFieldAndReplacesAStoredDate() {
+    public void datePickerFillsAnEmptyField() {
         // An empty field has no date to start from: the picked day and time make the whole value.
+        // (A stored date replaced through the survey form's date button: LocustActivityTest.)
         assertEquals("2024-03-05 14:30:00", pick("", 2024, 2, 5, 14, 30));
-        // A stored value gets the picked day and time; the seconds are reset.
-        assertEquals("2023-12-31 08:05:00", pick("2020-06-15 10:20:45", 2023, 11, 31, 8, 5));
     }
 }

@@ -301,7 +301,7 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
 	private DBGUITable guiTableHealth = null;
 
 	public View btnInfoSafNonTargetEffectPerson = null;
-
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);

@@ -291,25 +291,6 @@ public class LocustActivityTest {
     }
 
     @Test
-    public void referenceListsShowTheChosenLanguage() {
-        seed();
-        SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
-        db.execSQL("insert into _languages(id,short_name,name) values(?,?,?)", new Object[]{2, "ru", "Russian"});
-        db.execSQL("insert into _translations(language_id,identifier,translation) values(?,?,?)", new Object[]{2, "list_biotope three", "Степь"});
-        db.close();
-        assertEquals("list_biotope three", name(open(null).spiBioBiotope, 1));
-        Tools.saveLocale(app, "ru");
-        try {
-            LocustActivity a = open(null);
-            assertEquals("Степь", name(a.spiBioBiotope, 1));
-            assertEquals("Kazakhstan", name(a.spiCountry, 1)); // no translation: the name itself
-        } finally {
-            Tools.saveLocale(app, "en");
-            Tools.loadLocale(app);
-        }
-    }
-
-    @Test
     public void countryAndRegionComeFromTheGpsFixWhenIdentifyIsOn() {
         seed();
         LocustActivity a = open(null);

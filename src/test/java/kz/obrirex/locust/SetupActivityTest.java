@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import dbfields.AutoCompleteTextViewDB;
 
 /** Setup: language, URL and sync days, identify, advanced settings, delete all data. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,8 @@ public class SetupActivityTest {
         SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
         db.execSQL("insert into _languages(id, short_name, name) values (1, 'en', 'English'), (2, 'ru', 'Russian')");
         db.execSQL("insert into _translations(id, language_id, identifier, translation) values (1, 2, 'Desert', 'Pustynya'), (2, 1, 'Desert', 'Desert EN')");
-        db.execSQL("insert into list_biotope(id, name) values (1, 'Desert')");
+        db.execSQL("insert into list_biotope(id, name) values (1, 'Desert'), (2, 'Sand')");
+        db.close();
 
         SetupActivity a = start();
         a.findViewById(R.id.btnRu).performClick();
@@ -62,13 +66,10 @@ public class SetupActivityTest {
         Robolectric.buildActivity(SetupActivity.class, again).setup();
         assertEquals("ru", Tools.getLang());
 
-        // The survey form's biotope list query, as LocustActivity builds it.
-        String sql = "select b.id, COALESCE((SELECT translation FROM _translations t JOIN _languages l ON t.language_id=l.id WHERE t.del = 0 AND identifier = b.name AND l.short_name='"+Tools.getLang()+"' LIMIT 1),b.name) name from list_biotope b where b.del=0 order by b.name";
-        Cursor c = db.rawQuery(sql, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("Pustynya", c.getString(1));
-        c.close();
-        db.close();
+        // The survey form's biotope list shows the translation, or the name where there is none.
+        ListAdapter biotopes = ((AutoCompleteTextViewDB) Robolectric.buildActivity(LocustActivity.class).setup().get().spiBioBiotope).getAdapter();
+        assertEquals("Pustynya", biotopes.getItem(1).toString());
+        assertEquals("Sand", biotopes.getItem(2).toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Maps SDK's GoogleMap (the SDK draws only inside Google Play services, absent
-// here): keeps the markers, polygons, camera target and zoom, map type and listeners that
-// MapsActivity and the android-maps-utils clustering classes set; longClick plays the host's long press.
+// here): keeps the markers, polygons, camera target and zoom, map type and long-click listener that
+// MapsActivity sets; longClick plays the host's long press. Nothing is drawn or clicked, so the
+// listeners the android-maps-utils clustering classes set are not kept.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -26,11 +27,6 @@ public final class GoogleMap {
     private float zoom = 2;
     private int mapType = 1;
     private OnMapLongClickListener onMapLongClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnInfoWindowLongClickListener onInfoWindowLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
 
     public interface OnMapLongClickListener {
         void onMapLongClick(LatLng latLng);
@@ -120,22 +116,17 @@ public final class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
-        onInfoWindowLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Maps SDK's BitmapDescriptorFactory (the SDK runs only inside Google Play
-// services, absent here): wraps a bitmap as a marker icon.
+// services, absent here): makes a marker icon from a bitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -9,6 +9,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 }

@@ -9,7 +9,6 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible = true;
     private boolean infoWindowShown;
 
@@ -18,7 +17,6 @@ public final class Marker {
         position = o.getPosition();
         title = o.getTitle();
         snippet = o.getSnippet();
-        icon = o.getIcon();
     }
 
     public LatLng getPosition() {
@@ -46,7 +44,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {

@@ -5,11 +5,9 @@ package com.google.android.gms.vision.barcode;
 public class Barcode {
     public static final int QR_CODE = 256;
 
-    public int format;
     public String displayValue;
 
-    public Barcode(int format, String displayValue) {
-        this.format = format;
+    public Barcode(String displayValue) {
         this.displayValue = displayValue;
     }
 }

@@ -31,7 +31,7 @@ public final class BarcodeDetector extends Detector<Barcode> {
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)));
         try {
             String text = new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
-            found.append(0, new Barcode(Barcode.QR_CODE, text));
+            found.append(0, new Barcode(text));
         } catch (ReaderException e) {
             // no readable QR code: nothing detected
         }

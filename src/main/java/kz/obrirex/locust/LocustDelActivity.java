@@ -679,7 +679,6 @@ public class LocustDelActivity extends FragmentActivity implements LocationListe
 
         spiEffControl = findViewById(R.id.spiEffControl);
         guiTable.add(spiEffControl, "efficiency");
-        ((selectDB) spiEffControl).addField("", "");
         ((selectDB) spiEffControl).addField(getString(R.string.Yes), "1");
         ((selectDB) spiEffControl).addField(getString(R.string.No), "0");
 

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import dbfields.AutoCompleteTextViewDB;
 import dbfields.fieldDB;
 import dbfields.selectDB;
 
@@ -156,6 +157,28 @@ public class LocustDelActivityTest {
         c = db.rawQuery("select filled, observer from frmlocustdel", null);
         assertTrue(c.moveToFirst());
         assertEquals(0, c.getInt(0));
+        assertEquals("Ivanov", c.getString(1));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void controlEfficacyOffersNoBlankEntrySoTheTreatmentIsStored() {
+        LocustDelActivity form = Robolectric.buildActivity(LocustDelActivity.class).setup().get();
+        text(form, R.id.edtObserver, "Ivanov");
+        // The user picks the first entry of the "Control efficacy" list.
+        AutoCompleteTextViewDB efficacy = (AutoCompleteTextViewDB) form.spiEffControl;
+        efficacy.setText(efficacy.getAdapter().getItem(0).toString(), false);
+        efficacy.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        form.btnOk.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery("select efficiency, observer from frmlocustdel", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
         assertEquals("Ivanov", c.getString(1));
         c.close();
         db.close();

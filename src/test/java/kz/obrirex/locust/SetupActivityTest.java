@@ -63,8 +63,11 @@ public class SetupActivityTest {
         assertTrue(a.isFinishing());
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), again.getComponent().getClassName());
-        Robolectric.buildActivity(SetupActivity.class, again).setup();
+        SetupActivity reopened = Robolectric.buildActivity(SetupActivity.class, again).setup().get();
         assertEquals("ru", Tools.getLang());
+        // The reopened screen, inflated before loadLocale, speaks the new language from then on.
+        reopened.findViewById(R.id.btnDeleteAllData).performClick();
+        assertEquals("Предупреждение", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         // The survey form's biotope list shows the translation, or the name where there is none.
         ListAdapter biotopes = ((AutoCompleteTextViewDB) Robolectric.buildActivity(LocustActivity.class).setup().get().spiBioBiotope).getAdapter();

@@ -35,9 +35,10 @@ INSERT INTO borns(id, name, sort) VALUES (1, 'Hatched', 1), (2, 'Eggs', 2);
 INSERT INTO fledgling(id, name, sort) VALUES (1, 'Hoppers', 1), (2, 'Fledglings', 2);
 INSERT INTO list_density(id, name, percent) VALUES (1, 'Low', 10), (2, 'Medium', 50), (3, 'High', 90);
 INSERT INTO list_phase(id, name, sort) VALUES (1, 'Solitary', 1), (2, 'Transiens', 2), (3, 'Gregarious', 3);
-INSERT INTO sprayers_types(id, name, sort) VALUES (1, 'Ground', 1), (2, 'Aerial', 2);
-INSERT INTO sprayers(id, sprayer_type_id, name, sort) VALUES (1, 1, 'Knapsack sprayer', 1),
-  (2, 1, 'Vehicle-mounted sprayer', 2), (3, 2, 'Aircraft sprayer', 3);
+-- The forms' three sprayer selects read the types 1 (aerial), 3 (ground) and 5 (hand-held).
+INSERT INTO sprayers_types(id, name, sort) VALUES (1, 'Aerial', 1), (3, 'Ground', 2), (5, 'Hand-held', 3);
+INSERT INTO sprayers(id, sprayer_type_id, name, sort) VALUES (1, 5, 'Knapsack sprayer', 1),
+  (2, 3, 'Vehicle-mounted sprayer', 2), (3, 1, 'Aircraft sprayer', 3);
 INSERT INTO list_directions(id, name, degree) VALUES (1, 'North', 0), (2, 'East', 90), (3, 'South', 180),
   (4, 'West', 270);
 INSERT INTO list_damage(id, name, damage, sort) VALUES (1, 'None', 0, 1), (2, 'Light', 1, 2), (3, 'Heavy', 2, 3);

@@ -158,7 +158,8 @@ public class SyncServer {
         PreparedStatement ps;
         // The history of a country: treatments of the last days days, and their points, only for a
         // device bound to a terminal of that country.
-        String recent = " and d.country_id = CAST(? AS int4) and (CASE WHEN d.date ~ '^[0-9]+$' THEN d.date::bigint ELSE 0 END)"
+        String recent = " and d.country_id = CAST(? AS int4) and (CASE WHEN d.date ~ '^[0-9]+$' THEN d.date::bigint"
+                + " WHEN d.date ~ '^[0-9]{4}-[0-9]{2}-[0-9]{2}' THEN extract(epoch FROM d.date::timestamp)::bigint ELSE 0 END)"
                 + " >= extract(epoch FROM now())::bigint - CAST(? AS bigint) * 86400"
                 + " and exists (select 1 from terminals t where t.del = false and t.serial = ? and t.country_id = d.country_id)";
         if (history && n.equals("frmlocustdel")) {

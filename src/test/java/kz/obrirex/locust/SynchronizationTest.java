@@ -194,6 +194,8 @@ public class SynchronizationTest {
 
     @Test
     public void filledRecordsReachTheServerAndAreMarkedSent() throws Exception {
+        // The reference tables come first: the treatment takes a sprayer from each select's type.
+        ServiceController<MainService> sc = startService();
         photo("s1.jpg");
         photo("t1.jpg");
         photo("h1.jpg");
@@ -201,8 +203,11 @@ public class SynchronizationTest {
                 + " values('survey-1',1,?,'s1.jpg',1,1,'Observer','1700000000',43.7,77.3,1)", DEVICE);
         for (int i = 0; i < 3; i++)
             exec("insert into frmlocust_locations(uid,frmlocust_uid,pos,lon,lat) values(?,'survey-1',?,?,43.7)", "sp" + i, i, 77.3 + i * 0.01);
-        exec("insert into frmlocustdel(uid,filled,device_id,image_name1,country_id,observer,date,treated_area)"
-                + " values('treat-1',1,?,'t1.jpg',1,'Observer','1700000000',12.5)", DEVICE);
+        // Marked with list_markings 2, GPS; sprayers as the aerial, ground and hand-held selects list them.
+        exec("insert into frmlocustdel(uid,filled,device_id,image_name1,country_id,observer,date,treated_area,spray_marking_id,"
+                + "spray_platform_a,spray_platform_g,spray_platform_h) values('treat-1',1,?,'t1.jpg',1,'Observer','1700000000',12.5,2,"
+                + "(select id from sprayers where sprayer_type_id=1),(select id from sprayers where sprayer_type_id=3),"
+                + "(select id from sprayers where sprayer_type_id=5))", DEVICE);
         for (int i = 0; i < 3; i++)
             exec("insert into frmlocustdel_locations(uid,frmlocustdel_uid,pos,lon,lat) values(?,'treat-1',?,?,43.7)", "tp" + i, i, 77.3 + i * 0.01);
         exec("insert into frmlocusthealth(uid,frmlocustdel_uid,filled,device_id,image_name1,brigade_count,spr_leak)"
@@ -210,7 +215,7 @@ public class SynchronizationTest {
         // Not filled yet: stays on the device.
         exec("insert into frmlocust(uid,filled,device_id) values('survey-2',0,?)", DEVICE);
 
-        startService();
+        pass(sc);
 
         assertEquals("1", local("select send from frmlocust where uid='survey-1'"));
         assertEquals("1", local("select send from frmlocustdel where uid='treat-1'"));
@@ -223,6 +228,8 @@ public class SynchronizationTest {
         assertEquals("t", remote("select eggs from frmlocust where uid='survey-1' and observer='Observer' and country_id=1"));
         assertEquals("[77.3, 43.7]", remote("select geom->'coordinates'->0->3 from frmlocust where uid='survey-1'"));
         assertEquals("12.5", remote("select treated_area from frmlocustdel where uid='treat-1'"));
+        assertEquals("2 3 2 1", remote("select spray_marking_id || ' ' || spray_platform_a || ' ' || spray_platform_g || ' ' || spray_platform_h"
+                + " from frmlocustdel where uid='treat-1'"));
         assertEquals("3", remote("select count(*) from frmlocustdel_locations where frmlocustdel_uid='treat-1'"));
         assertEquals("3", remote("select brigade_count from frmlocusthealth where uid='health-1' and frmlocustdel_uid='treat-1'"));
         assertEquals(null, remote("select uid from frmlocust where uid='survey-2'"));
@@ -231,6 +238,9 @@ public class SynchronizationTest {
     @Test
     public void aBoundTerminalGetsItsCountrysRecentTreatments() throws Exception {
         remote("update terminals set serial=? where id=1", DEVICE);
+        // Another device's treatment of two days ago, dated as the forms write it.
+        remote("insert into frmlocustdel(uid, device_id, country_id, terrain, date) values ('text-date-1', 'other-device', 1, 'Field C',"
+                + " to_char(now() - interval '2 days', 'YYYY-MM-DD HH24:MI:SS'))");
         ServiceController<MainService> sc = startService();
         // The first pass brought the terminal; the next one asks for the history.
         assertEquals(null, local("select uid from frmlocustdel where uid='seed-del-1'"));
@@ -238,6 +248,7 @@ public class SynchronizationTest {
         assertEquals("Field A", local("select terrain from frmlocustdel where uid='seed-del-1'"));
         assertEquals("3", local("select count(*) from frmlocustdel_locations where frmlocustdel_uid='seed-del-1'"));
         assertEquals(null, local("select uid from frmlocustdel where uid='seed-del-2'"));
+        assertEquals("Field C", local("select terrain from frmlocustdel where uid='text-date-1'"));
         remote("update terminals set serial=null where id=1");
     }
 

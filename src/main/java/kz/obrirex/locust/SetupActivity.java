@@ -49,9 +49,8 @@ public class SetupActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setup);
-
 		Tools.loadLocale(SetupActivity.this);
+		setContentView(R.layout.activity_setup);
 
 		((LinearLayout) findViewById(R.id.llShowAdvancedSettings)).setVisibility(View.GONE);
 

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -65,9 +66,7 @@ public class SetupActivityTest {
         assertEquals(SetupActivity.class.getName(), again.getComponent().getClassName());
         SetupActivity reopened = Robolectric.buildActivity(SetupActivity.class, again).setup().get();
         assertEquals("ru", Tools.getLang());
-        // The reopened screen, inflated before loadLocale, speaks the new language from then on.
-        reopened.findViewById(R.id.btnDeleteAllData).performClick();
-        assertEquals("Предупреждение", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Синхронизация", ((Button) reopened.findViewById(R.id.btnSynchronization)).getText().toString());
 
         // The survey form's biotope list shows the translation, or the name where there is none.
         ListAdapter biotopes = ((AutoCompleteTextViewDB) Robolectric.buildActivity(LocustActivity.class).setup().get().spiBioBiotope).getAdapter();

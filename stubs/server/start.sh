@@ -7,6 +7,7 @@
 set -e
 cd "$(dirname "$0")/../.."
 sh stubs/server/pg.sh
-mvn -B -q -Dstyle.color=never test-compile dependency:build-classpath -DincludeArtifactIds=postgresql \
-  -Dmdep.outputFile=target/server-classpath.txt >/dev/null
+mvn -B -q -Dstyle.color=never test-compile
+mvn -B -q -Dstyle.color=never dependency:build-classpath -DincludeArtifactIds=postgresql \
+  -Dmdep.outputFile=target/server-classpath.txt
 exec java -cp "target/classes:target/test-classes:$(cat target/server-classpath.txt)" syncserver.SyncServer "$@"

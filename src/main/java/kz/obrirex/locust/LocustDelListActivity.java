@@ -114,6 +114,13 @@ public class LocustDelListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.locust_del_list, menu);
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        // Stops the refresh loop and the timer thread, so the closed screen is not kept alive.
+        handler.removeCallbacks(runnable);
+        timer.cancel();
+        super.onDestroy();
+    }
     public void updateList()
     {
         // The list is rebuilt from scratch on every tick, so old buttons must be cleared first or

@@ -107,6 +107,13 @@ public class LocustHealthListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.locust_health_list, menu);
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        // Stops the refresh loop and the timer thread, so the closed screen is not kept alive.
+        handler.removeCallbacks(runnable);
+        timer.cancel();
+        super.onDestroy();
+    }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
@@ -236,7 +243,7 @@ public class LocustHealthListActivity extends AppCompatActivity {
                             "\t\tEXISTS(select 1 from frmlocusthealth where frmlocustdel_uid=ld.uid) as health\n" +
                             "\tfrom\n" +
                             "\t\tfrmlocustdel ld\n" +
-                            "\t\tleft join frmlocusthealth lh on lh.frmlocustdel_uid=ld.uid\n" +
+                            "\t\tleft join frmlocusthealth lh on lh.frmlocustdel_uid=ld.uid and lh.del=0\n" +
                             "\twhere ld.del=0 and ld.filled=1\n";
                     cursor = db.rawQuery(qry ,null);
             }

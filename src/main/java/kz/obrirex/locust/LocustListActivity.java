@@ -115,6 +115,13 @@ public class LocustListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.locust_list, menu);
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        // Stops the refresh loop and the timer thread, so the closed screen is not kept alive.
+        handler.removeCallbacks(runnable);
+        timer.cancel();
+        super.onDestroy();
+    }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection

@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE: {
-				boolean result = true;
+				boolean result = grantResults.length > 0;
 				for (int i=0;i<grantResults.length;i++) {
 					result = result && grantResults[i]==PackageManager.PERMISSION_GRANTED;
 				}
@@ -442,6 +442,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the data check and the timer thread, so a closed or recreated screen is not polled.
+		handler.removeCallbacks(runnable);
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -96,6 +96,14 @@ public class MainService extends Service {
 
 
     @Override
+    public void onDestroy() {
+        // Stops both loops, so a stopped service neither syncs nor reports any more.
+        handler.removeCallbacks(runnable);
+        handlerP.removeCallbacks(runnableProgress);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     };

@@ -79,7 +79,7 @@ public class ScanActivity extends Activity {
         }
 
         if (mPd != null && !show) {
-            mPd.hide();
+            mPd.dismiss();
             mPd = null;
         }
     }
@@ -171,6 +171,11 @@ public class ScanActivity extends Activity {
                 BarcodeDetector detector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    Log.e("CCALM", "Error: ", e);
+                }
                 Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                 if (detector.isOperational()) {
                     SparseArray<Barcode> sparseArray = detector.detect(frame);

@@ -136,6 +136,15 @@ public class LocustListsTest {
     }
 
     @Test
+    public void closedListsStopRefreshing() {
+        for (Class<? extends Activity> c : List.of(LocustListActivity.class, LocustDelListActivity.class, LocustHealthListActivity.class)) {
+            Robolectric.buildActivity(c).setup().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
+    @Test
     public void listsAskToAuthoriseTheTabletUntilATerminalIsBoundToIt() {
         for (Class<? extends Activity> c : List.of(LocustListActivity.class, LocustDelListActivity.class, LocustHealthListActivity.class)) {
             ShadowToast.reset();

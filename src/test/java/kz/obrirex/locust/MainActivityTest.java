@@ -63,6 +63,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closedHomeScreenAndServiceStopPolling() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Robolectric.buildService(MainService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void startRemovesOnlyPhotosNoFormNames() throws Exception {
         SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
         db.execSQL("insert into frmlocust(uid, image_name2) values ('a', 'survey.jpg')");

@@ -201,7 +201,8 @@ public class DBGUITable
 	
 	/**
 	 * Saves the bound components into one row and returns its uid. An existing uid whose row is
-	 * found is updated. In every other case a row is inserted under a fresh random UUID.
+	 * found is updated. In every other case a row is inserted under a fresh random UUID; when that
+	 * insert fails, null is returned.
 	 */
 	public String write()
 	{	
@@ -316,12 +317,14 @@ public class DBGUITable
 				db_write = dbHelper.getWritableDatabase();
 				db_write.beginTransaction();
 				
-				db_write.insert(m_table, null, cv);
+				db_write.insertOrThrow(m_table, null, cv);
 				db_write.setTransactionSuccessful();				
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				// Nothing was stored, so no uid is handed back.
+				uid = null;
 			} 
 			finally 
 			{
@@ -428,7 +431,7 @@ public class DBGUITable
 			else if(classn.indexOf("android.material.textfield.TextInputEditText") != -1)
 				r = ((TextInputEditText)obj).getText().toString();
 			else if(classn.indexOf("android.widget.Spinner") != -1)
-				r = ((android.widget.Spinner)obj).getSelectedItem().toString();
+				r = java.util.Objects.toString(((android.widget.Spinner)obj).getSelectedItem(), null);
 			else if(classn.indexOf("android.widget.CheckBox") != -1)
 			{
 				if(((android.widget.CheckBox)obj).isChecked())

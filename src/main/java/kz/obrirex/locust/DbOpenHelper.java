@@ -1012,7 +1012,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * not be null, since it is dereferenced at once. SQLiteDatabase.insert returns -1 instead of
      * throwing when a row breaks a constraint such as a duplicate primary key id. Such rows are
      * skipped and the rest still commit. An exception thrown elsewhere in the loop rolls back
-     * every row of this call, and the method still returns true. Returns false only when the local
+     * every row of this call, and the method then returns false, as it does when the local
      * columns cannot be read.
      */
     public Boolean insertTable(BelroVio tbl) {
@@ -1058,11 +1058,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.e("CCALM", "Error: ", e);
+                return false;
             } finally {
                 db.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (db != null) db.close();
         }
@@ -1228,6 +1230,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
                                     }
                                 }
+                                is.close();
                                 // An odd count puts the point inside under the even-odd rule. The
                                 // loop stops at the first, and so smallest, containing region.
                                 if ((kol % 2) != 0) {
@@ -1236,7 +1239,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                                 }
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | android.content.res.Resources.NotFoundException e) {
+                        // A region with no bundled outline is skipped like one that cannot be read.
                         Log.e("CCALM", "Error: ", e);
                     }
 

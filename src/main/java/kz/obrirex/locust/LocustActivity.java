@@ -1494,6 +1494,7 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 ImageName = tmp_ImageName;
                 try {
                     Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Locust/" + tmp_ImageName);
+                    if (bmp == null) throw new IOException("Cannot decode " + tmp_ImageName);
                     // Any photo whose longer side is not 1920 px is passed to Tools.getResizeBMP
                     // with 1920 as the target.
                     if (Math.max(bmp.getWidth(), bmp.getHeight()) != 1920) {
@@ -1603,6 +1604,7 @@ public class LocustActivity extends FragmentActivity implements LocationListener
             ((selectDB) spiImagoAction).setValue("");
             edtImagoDensity.setText("");
             edtImagoDensityGa.setText("");
+            ((selectDB) spiImagoFeeding).setValue("");
             ((selectDB) spiImagoCopulation).setValue("");
             ((selectDB) spiImagolaying).setValue("");
             ((selectDB) spiImagoFlying).setValue("");
@@ -2189,6 +2191,13 @@ public class LocustActivity extends FragmentActivity implements LocationListener
             if (db != null) db.close();
         }
         dbHelper.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updates requested in onCreate end with the screen, so the closed screen is not kept alive.
+        lm.removeUpdates(this);
+        super.onDestroy();
     }
 
     /* ЛОКАЦИЯ */

@@ -957,6 +957,7 @@ public class LocustDelActivity extends FragmentActivity implements LocationListe
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Locust/";
             try {
                 Bitmap bmp = BitmapFactory.decodeFile(dir + photofile);
+                if (bmp == null) throw new IOException("Cannot decode " + photofile);
                 if (Math.max(bmp.getWidth(), bmp.getHeight()) != 1920) {
                     bmp = Tools.getResizeBMP(bmp, 1920);
                 }
@@ -1072,6 +1073,13 @@ public class LocustDelActivity extends FragmentActivity implements LocationListe
             if (db != null) db.close();
         }
         dbHelper.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updates requested in onCreate end with the screen, so the closed screen is not kept alive.
+        lm.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -2474,6 +2474,7 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
                 String photofile = prefs.getString("IMAGE_NAME", null);
                 try{
                     Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Locust/" + photofile);
+                    if (bmp == null) throw new IOException("Cannot decode " + photofile);
                     // A photo whose longer side is exactly 1920 keeps its size. Any other size,
                     // smaller or larger, goes through Tools.getResizeBMP with 1920.
                     if(Math.max(bmp.getWidth(), bmp.getHeight()) != 1920){
@@ -2529,8 +2530,8 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
                         edtImage5.setText(crc_str + "_" + photofile);
                     }
                 }catch (IOException e){
-                    // On an I/O error the stack trace is logged under "CCALM", and no image field
-                    // is changed.
+                    // On an I/O error, or a photo that cannot be decoded, the stack trace is logged
+                    // under "CCALM", and no image field is changed.
                     Log.e("CCALM", "Error: ", e);
                 }
             }
@@ -2864,6 +2865,13 @@ public class LocustHealthActivity extends FragmentActivity implements LocationLi
         dbHelper.close();
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        // The updates requested in onCreate end with the screen, so the closed screen is not kept alive.
+        _lm.removeUpdates(this);
+        super.onDestroy();
+    }
 
     //region GPS
     @Override

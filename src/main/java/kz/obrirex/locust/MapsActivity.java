@@ -235,6 +235,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onStatusChanged(String provider, int status,
                                 Bundle extras) { }
 
+    @Override
+    protected void onDestroy() {
+        // The updates requested in onCreate end with the screen, so the closed screen is not kept alive.
+        lm.removeUpdates(this);
+        super.onDestroy();
+    }
+
     /**
      * Fixes before the map is ready only update the stored coordinates. The first fix after that
      * recentres and zooms to 12 once; later fixes only move the marker.

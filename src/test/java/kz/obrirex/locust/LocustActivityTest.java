@@ -296,6 +296,9 @@ public class LocustActivityTest {
         LocustActivity a = open(null);
         a.onLocationChanged(fix(43.1, 74.1)); // inside region 1's box, outside its outline
         assertNull(((selectDB) a.spiCountry).getValue());
+        SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
+        db.execSQL("insert into countriesregions(id,country_id,name,lon_min,lon_max,lat_min,lat_max,area) values(9,1,'No outline',76,78,44,45,0.5)");
+        db.close();
         a.onLocationChanged(fix(44.5, 77.0));
         assertEquals("1", ((selectDB) a.spiCountry).getValue());
         assertEquals("Almaty", ((selectDB) a.spiRegion).getText().toString());

@@ -211,6 +211,14 @@ public class LocustDelActivityTest {
     }
 
     @Test
+    public void aTreatmentThatCannotBeStoredGetsNoUid() {
+        DBGUITable t = new DBGUITable(RuntimeEnvironment.getApplication(), "frmlocustdel");
+        t.add(new EditText(RuntimeEnvironment.getApplication()), "efficiency");
+        assertNull(t.write());
+        assertEquals(0, db().rawQuery("select uid from frmlocustdel", null).getCount());
+    }
+
+    @Test
     public void settingsMenuOpensSetup() {
         LocustDelActivity form = Robolectric.buildActivity(LocustDelActivity.class).setup().get();
         assertTrue(shadowOf(form).clickMenuItem(R.id.action_settings));

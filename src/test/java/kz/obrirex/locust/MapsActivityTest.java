@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -63,6 +64,18 @@ public class MapsActivityTest {
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    @Test
+    public void closedFormsAndMapStopTheirGpsUpdates() {
+        LocustActivity form = openForm();
+        form.btnOnMap.performClick();
+        Intent map = shadowOf(form).getNextStartedActivityForResult().intent;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (Class<? extends Activity> c : List.of(LocustActivity.class, LocustDelActivity.class, LocustHealthActivity.class, MapsActivity.class)) {
+            Robolectric.buildActivity(c, c == MapsActivity.class ? map : new Intent()).setup().destroy();
+            assertEquals(c.getName(), List.of(form), shadowOf(lm).getLocationUpdateListeners());
+        }
     }
 
     @Test

@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class BelroVioTools {
     /**
-     * Writes the header once, then one row per result-set row. Returns false on any exception, by
-     * which point part of the output may already be on the stream.
+     * Writes the header once, then one row per result-set row. Returns false on any exception or
+     * failed write, by which point part of the output may already be on the stream.
      */
     public static boolean getBelroVioFromResultSet(String tablename, int id, ResultSet resultSet, OutputStream os) {
         BelroVio _table = new BelroVio(tablename, id);
@@ -25,7 +25,7 @@ public class BelroVioTools {
             }
 
             // The header is written before any rows, so an empty result still produces a header.
-            _table.getHeader(os);
+            if (!_table.getHeader(os)) return false;
 
             while (resultSet.next()) {
                 for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
@@ -36,7 +36,7 @@ public class BelroVioTools {
                         _table.fields.get(i-1).setValue(resultSet.getString(i));
                     }
                 }
-                _table.getCol(os);
+                if (!_table.getCol(os)) return false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,6 +1,7 @@
 package belrovio;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -107,11 +108,9 @@ public class TCField {
             type = BD_NULL;
         } else if (ttype.equals("bool") || ttype.equals("tinyint")) {
             type = BD_UINT1;
-        } else if (ttype.equals("int4") || ttype.equals("int") || ttype.equals("serial") ||
-                ttype.equals("bigint")) {
-            // "bigint" is mapped to the 4-byte BD_INT4, not to BD_INT8.
+        } else if (ttype.equals("int4") || ttype.equals("int") || ttype.equals("serial")) {
             type = BD_INT4;
-        } else if (ttype.equals("int8")) {
+        } else if (ttype.equals("int8") || ttype.equals("bigint")) {
             type = BD_INT8;
         } else if (ttype.equals("float4") || ttype.equals("float")) {
             type = BD_FLOAT4;
@@ -138,46 +137,48 @@ public class TCField {
      */
     public void ReadValue(InputStream in) throws IOException {
         // Fixed-width types read exactly their width; value holds the raw bytes with no prefix.
+        // readFully waits for every byte and throws EOFException if the stream ends first.
+        DataInputStream din = new DataInputStream(in);
         if (type == TCField.BD_UINT1) {
             value = new byte[1];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_UINT2) {
             value = new byte[2];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_UINT4) {
             value = new byte[4];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_UINT8) {
             value = new byte[8];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_INT1) {
             value = new byte[1];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_INT2) {
             value = new byte[2];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_INT4) {
             value = new byte[4];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_INT8) {
             value = new byte[8];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_FLOAT4) {
             value = new byte[4];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_FLOAT8) {
             value = new byte[8];
-            in.read(value);
+            din.readFully(value);
         } else if (type == TCField.BD_UTF8_1) {
             byte[] ch = new byte[1];
-            in.read(ch);
+            din.readFully(ch);
             // For length-prefixed types, a length of 0 yields a null value, so an empty string and
             // a null read back the same. The prefix itself is not kept in value.
             if (ch[0] == 0) value = null;
             else {
                 // Mask to 0..255; without it a length byte of 0x80 or more would be negative.
                 value = new byte[ch[0] & 0xFF];
-                in.read(value);
+                din.readFully(value);
             }
         } else if (type == TCField.BD_UTF8_2) {
             int len = 0;
@@ -185,7 +186,7 @@ public class TCField {
             if (len == 0) value = null;
             else {
                 value = new byte[len];
-                in.read(value);
+                din.readFully(value);
             }
         } else if (type == TCField.BD_UTF8_4) {
             // BD_UTF8_4 goes through readBytes, so a declared length longer than the remaining
@@ -197,7 +198,7 @@ public class TCField {
             }
         } else if (type == TCField.BD_BLOB_4) {
             byte[] ch = new byte[4];
-            in.read(ch);
+            din.readFully(ch);
             // The blob length is read most significant byte first, unlike the numeric getters,
             // which decode least significant first.
             int ln = byteArrayToInt(ch, 0, 4);
@@ -207,27 +208,27 @@ public class TCField {
             }
         } else if (type == TCField.BD_SUINT8) {
             byte[] ch = new byte[1];
-            in.read(ch);
+            din.readFully(ch);
             if (ch[0] == 0) value = null;
             else {
                 value = new byte[ch[0] & 0xFF];
-                in.read(value);
+                din.readFully(value);
             }
         } else if (type == TCField.BD_SINT8) {
             byte[] ch = new byte[1];
-            in.read(ch);
+            din.readFully(ch);
             if (ch[0] == 0) value = null;
             else {
                 value = new byte[ch[0] & 0xFF];
-                in.read(value);
+                din.readFully(value);
             }
         } else if (type == TCField.BD_SFLOAT8) {
             byte[] ch = new byte[1];
-            in.read(ch);
+            din.readFully(ch);
             if (ch[0] == 0) value = null;
             else {
                 value = new byte[ch[0] & 0xFF];
-                in.read(value);
+                din.readFully(value);
             }
         }
         //Skip unknown type

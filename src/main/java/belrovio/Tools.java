@@ -21,7 +21,7 @@ public class Tools {
 
 	/**
 	 * Reads the stream to its end into memory and decodes the whole as UTF-8. The stream is left
-	 * open for the caller to close.
+	 * open for the caller to close. An IOException while reading gives null.
 	 */
 	public static String readStringFromInputStream(InputStream in) {
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -32,9 +32,8 @@ public class Tools {
 			    result.write(buffer, 0, length);
 			}
 		} catch (IOException e1) {
-			// The IOException stops reading but is not rethrown, so the bytes read before it are
-			// still decoded and returned.
 			e1.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -127,12 +126,13 @@ public class Tools {
 
 	/**
 	 * The string is prefixed by one length byte, so it holds at most 255 UTF-8 bytes; a multi-byte
-	 * character uses several of them.
+	 * character uses several of them. End of stream throws EOFException.
 	 */
 	public static String readUTF8_1(InputStream reader) throws IOException {
-		int length = reader.read();
+		DataInputStream in = new DataInputStream(reader);
+		int length = in.readUnsignedByte();
 		byte[] bytes = new byte[length];
-		reader.read(bytes);
+		in.readFully(bytes);
 		String result = new String(bytes, "UTF8");
 		return result;
 	}
@@ -172,7 +172,7 @@ public class Tools {
 	    int ch2 = data.read();
 	    int ch3 = data.read();
 	    int ch4 = data.read();
-	    return ((ch4 << 24) | (ch3 << 16) | (ch2 << 8) | (ch1 << 0));
+	    return (((long) ch4 << 24) | (ch3 << 16) | (ch2 << 8) | (ch1 << 0));
 	}
 	
 	// Reads four little-endian bytes at pos as an unsigned value
@@ -423,10 +423,9 @@ public class Tools {
 		for (int i=0;i<data.length;i++) {
 			b = (char)(data[i] & 0xFF);
 			switch (b) {
-				// StringBuilder.append(int) appends decimal text, so byte 0 becomes the character
-				// '0' and byte 1 the character '1', not the control codes 0 and 1.
-				case 0: sb.append(0); break;	
-				case 1: sb.append(1); break;
+				// Bytes 0 and 1 stay the control characters 0 and 1, as fromASCIItoDOS writes them.
+				case 0: sb.append((char) 0); break;	
+				case 1: sb.append((char) 1); break;
 				case 2: sb.append('?'); break;
 				case 3: sb.append('?'); break;
 				case 4: sb.append('?'); break;
@@ -1070,10 +1069,9 @@ public class Tools {
 		for (int i=0;i<data.length;i++) {
 			b = (char)(data[i] & 0xFF);
 			switch (b) {
-				// As in fromDOStoASCII, append(int) writes decimal text, so bytes 0 and 1 become
-				// the characters '0' and '1'.
-				case 0: sb.append(0); break;	
-				case 1: sb.append(1); break;
+				// As in fromDOStoASCII, bytes 0 and 1 stay the control characters 0 and 1.
+				case 0: sb.append((char) 0); break;	
+				case 1: sb.append((char) 1); break;
 				case 2: sb.append('?'); break;
 				case 3: sb.append('?'); break;
 				case 4: sb.append('?'); break;

@@ -2,6 +2,7 @@ package kz.obrirex.locust;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import belrovio.BelroVioTools;
 import syncserver.SyncServer;
 
 /**
@@ -233,6 +237,17 @@ public class SynchronizationTest {
         assertEquals("3", remote("select count(*) from frmlocustdel_locations where frmlocustdel_uid='treat-1'"));
         assertEquals("3", remote("select brigade_count from frmlocusthealth where uid='health-1' and frmlocustdel_uid='treat-1'"));
         assertEquals(null, remote("select uid from frmlocust where uid='survey-2'"));
+    }
+
+    @Test
+    public void aTableWriteThatFailsIsReported() throws Exception {
+        try (Connection c = server.connect(); ResultSet rs = c.createStatement().executeQuery("select * from borns")) {
+            assertFalse(BelroVioTools.getBelroVioFromResultSet("borns", 0, rs, new OutputStream() {
+                public void write(int b) throws IOException {
+                    throw new IOException("No space left on device");
+                }
+            }));
+        }
     }
 
     @Test

@@ -28,8 +28,6 @@ public class DateInput extends LinearLayout {
 
     public DateInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // One length-10 filter shared by all three fields.
-        InputFilter[] FilterArray = new InputFilter[]{new InputFilter.LengthFilter(10)};
 
         LayoutParams par = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         par.weight = 1.0f;
@@ -40,9 +38,6 @@ public class DateInput extends LinearLayout {
         this.etD.setInputType(2);
         this.etD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
         this.etD.setMaxEms(10);
-        // setFilters replaces the earlier filter array, so the limit in force is 10 characters,
-        // not 2.
-        this.etD.setFilters(FilterArray);
         super.addView(this.etD, par);
         this.tv1 = new TextView(context);
         this.tv1.setText(".");
@@ -53,7 +48,6 @@ public class DateInput extends LinearLayout {
         this.etM.setInputType(2);
         this.etM.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
         this.etM.setMaxEms(10);
-        this.etM.setFilters(FilterArray);
         super.addView(this.etM, par);
         TextView tv2 = new TextView(context);
         tv2.setText(".");
@@ -65,7 +59,6 @@ public class DateInput extends LinearLayout {
         this.etY.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         this.etY.setMaxEms(10);
         this.etY.setMinWidth(80);
-        this.etY.setFilters(FilterArray);
         super.addView(this.etY, par);
     }
 
@@ -108,7 +101,7 @@ public class DateInput extends LinearLayout {
         if (this.etM.getParent() == null) {
             super.addView(this.etM);
         }
-        if (this.tv1.getParent() == null) {
+        if (this.tv1.getParent() == null && this.etD.getParent() != null) {
             super.addView(this.tv1);
         }
     }
@@ -152,14 +145,14 @@ public class DateInput extends LinearLayout {
             if (sD.equals("") && this.etD.getVisibility() == 4) {
                 sD = "01";
             }
-            if (!sD.equals("") && (Integer.valueOf(sD).intValue() < 0 || Integer.valueOf(sD).intValue() > 31)) {
+            if (!sD.equals("") && (Integer.valueOf(sD).intValue() < 1 || Integer.valueOf(sD).intValue() > 31)) {
                 return null;
             }
             String sM = this.etM.getText().toString();
             if (sM.equals("") && this.etM.getVisibility() == 4) {
                 sM = "01";
             }
-            if (!sM.equals("") && (Integer.valueOf(sM).intValue() < 0 || Integer.valueOf(sM).intValue() > 12)) {
+            if (!sM.equals("") && (Integer.valueOf(sM).intValue() < 1 || Integer.valueOf(sM).intValue() > 12)) {
                 return null;
             }
             String sY = this.etY.getText().toString();
@@ -170,8 +163,7 @@ public class DateInput extends LinearLayout {
                 return null;
             }
             // SimpleDateFormat is lenient by default, so an overflowing day rolls forward. For
-            // example, "31/02/2021" parses as 3 Mar 2021, and day "0" gives the last day of the
-            // previous month.
+            // example, "31/02/2021" parses as 3 Mar 2021.
             time = Long.valueOf(formatter.parse(new StringBuilder(String.valueOf(sD)).append("/").append(sM).append("/").append(sY).toString()).getTime() / 1000);
         } catch (ParseException e) {
             time = null;

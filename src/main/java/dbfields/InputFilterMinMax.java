@@ -19,10 +19,11 @@ public class InputFilterMinMax implements InputFilter {
 
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Checks the old text followed by the inserted text. Returning null accepts the edit
-            // and "" rejects it. Text that is not numeric, such as an empty result or "-", is
-            // always rejected.
-            if (isInRange(this.min, this.max, Integer.parseInt(dest.toString() + source.toString()))) {
+            // Checks the text the edit would leave: dest with [dstart, dend) replaced by the
+            // inserted text. Returning null accepts the edit and "" rejects it. Text that is not
+            // numeric, such as an empty result or "-", is always rejected.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            if (isInRange(this.min, this.max, Integer.parseInt(result))) {
                 return null;
             }
         } catch (NumberFormatException e) {

@@ -91,7 +91,7 @@ public class TimeInput extends LinearLayout
         {
             if (etM.getParent() == null)
                 addView(etM);
-            if (tv1.getParent() == null)
+            if (tv1.getParent() == null && etH.getParent() != null)
                 addView(tv1);
         }
     }

@@ -42,11 +42,11 @@ public class BelroVioTools2 {
     // Maps a Cursor field type to the table's numeric type code
     public static int convertType(int typeCursor)
     {
-        // Any type not listed here, including string, maps to 102.
-        if (typeCursor == Cursor.FIELD_TYPE_NULL) return 1000;
-        else if (typeCursor == Cursor.FIELD_TYPE_BLOB) return 143;
-        else if (typeCursor == Cursor.FIELD_TYPE_FLOAT) return 26;
-        else if (typeCursor == Cursor.FIELD_TYPE_INTEGER) return 25;
-        else return 102;
+        // Any type not listed here, including string, maps to BD_UTF8_4.
+        if (typeCursor == Cursor.FIELD_TYPE_NULL) return TCField.BD_NULL;
+        else if (typeCursor == Cursor.FIELD_TYPE_BLOB) return TCField.BD_BLOB_4;
+        else if (typeCursor == Cursor.FIELD_TYPE_FLOAT) return TCField.BD_SFLOAT8;
+        else if (typeCursor == Cursor.FIELD_TYPE_INTEGER) return TCField.BD_SINT8;
+        else return TCField.BD_UTF8_4;
     }
 }

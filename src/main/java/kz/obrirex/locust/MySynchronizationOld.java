@@ -265,13 +265,13 @@ public class MySynchronizationOld {
 
 					// Send locations
 					BelroVio locations_table = new BelroVio("frmlocustdel_locations", 0);
-					locations_table.addField(new TCField("uid", 100));
-					locations_table.addField(new TCField("del", 0));
-					locations_table.addField(new TCField("seq", 3));
-					locations_table.addField(new TCField("frmlocustdel_uid", 100));
-					locations_table.addField(new TCField("pos", 3));
-					locations_table.addField(new TCField("lon", 22)); // double
-					locations_table.addField(new TCField("lat", 22)); // double
+					locations_table.addField(new TCField("uid", TCField.BD_UTF8_1));
+					locations_table.addField(new TCField("del", TCField.BD_UINT1));
+					locations_table.addField(new TCField("seq", TCField.BD_UINT4));
+					locations_table.addField(new TCField("frmlocustdel_uid", TCField.BD_UTF8_1));
+					locations_table.addField(new TCField("pos", TCField.BD_UINT4));
+					locations_table.addField(new TCField("lon", TCField.BD_FLOAT8));
+					locations_table.addField(new TCField("lat", TCField.BD_FLOAT8));
 
 					ByteArrayOutputStream baos_tbl = new ByteArrayOutputStream();
 					// The header is written once. Each location row then adds one getCol record to

@@ -593,7 +593,6 @@ public class TCField {
             value[7] = (byte) ((val & 0xFF00000000000000L) >> 56L);
         } else if (type == TCField.BD_FLOAT4) {
             float val = Float.parseFloat(s);
-            Float fl = val;
             int bval = Float.floatToIntBits(val);
             value = new byte[4];
             value[0] = (byte) (bval & 0x000000FF);

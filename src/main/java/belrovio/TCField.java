@@ -61,7 +61,7 @@ public class TCField {
         // The seed is shifted left by 8 bits per byte, so with length 4 it is shifted out
         // entirely. The result is then just the bytes, most significant first: 00 00 01 2C gives
         // 300.
-        int retVal = (byte) (value[startPoint] & 0x80) == 0 ? 0 : Integer.MAX_VALUE;
+        int retVal = (value[startPoint] & 0x80) == 0 ? 0 : Integer.MAX_VALUE;
         for (int i = 0; i < length; i++) {
             // A first byte with the top bit set gives a negative result, which readBytes rejects
             // with an IOException.
@@ -418,8 +418,8 @@ public class TCField {
     public short getUByteVal() {
         short val = 0;
         if (type == TCField.BD_UINT1) {
-            // The cast sign-extends, and the mask brings it back to 0..255: byte 0xFF gives 255.
-            val = (short) ((short) value[0] & 0xFF);
+            // The byte sign-extends, and the mask brings it back to 0..255: byte 0xFF gives 255.
+            val = (short) (value[0] & 0xFF);
         } else {
             String s = getStrVal();
             if (s != null) {

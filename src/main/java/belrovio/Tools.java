@@ -133,8 +133,7 @@ public class Tools {
 		int length = in.readUnsignedByte();
 		byte[] bytes = new byte[length];
 		in.readFully(bytes);
-		String result = new String(bytes, "UTF8");
-		return result;
+		return new String(bytes, "UTF8");
 	}
 
 

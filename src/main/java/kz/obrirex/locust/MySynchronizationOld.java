@@ -861,7 +861,7 @@ public class MySynchronizationOld {
 			try {
 				if (source_stream != null)
 					source_stream.close();
-			} catch (IOException p0) {
+			} catch (IOException e) {
 
 			}
 			

@@ -171,12 +171,12 @@ public class DateInput extends LinearLayout {
         return time;
     }
 
-    @Override // android.view.View
+    @Override
     public boolean isSaveEnabled() {
         return true;
     }
 
-    @Override // android.view.View
+    @Override
     public String toString() {
         return String.valueOf(getDate());
     }
@@ -185,7 +185,7 @@ public class DateInput extends LinearLayout {
      * The raw text of the fields is saved, not the parsed date, so partial input survives a
      * restore.
      */
-    @Override // android.view.View
+    @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = DateInput.super.onSaveInstanceState();
         SavedStateDI ss = new SavedStateDI(superState);
@@ -195,7 +195,7 @@ public class DateInput extends LinearLayout {
         return ss;
     }
 
-    @Override // android.view.View
+    @Override
     protected void onRestoreInstanceState(Parcelable state) {
         // State saved by another class is passed straight to the superclass.
         if (state == null || !(state instanceof SavedStateDI)) {
@@ -212,12 +212,12 @@ public class DateInput extends LinearLayout {
     public static class SavedStateDI extends View.BaseSavedState {
         public static final Parcelable.Creator<SavedStateDI> CREATOR = new Parcelable.Creator<SavedStateDI>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateDI createFromParcel(Parcel parcel) {
                 return new SavedStateDI(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateDI[] newArray(int size) {
                 return new SavedStateDI[size];
             }
@@ -240,7 +240,7 @@ public class DateInput extends LinearLayout {
             super(superState);
         }
 
-        @Override // android.view.View.BaseSavedState, android.view.AbsSavedState
+        @Override
         public void writeToParcel(Parcel parcel, int flags) {
             super.writeToParcel(parcel, flags);
             parcel.writeString(this.day);

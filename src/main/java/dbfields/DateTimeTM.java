@@ -64,7 +64,7 @@ public class DateTimeTM extends TextInputEditText implements fieldDB {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = DateTimeTM.super.onSaveInstanceState();
         SavedStateTDTM ss = new SavedStateTDTM(superState);
@@ -76,7 +76,7 @@ public class DateTimeTM extends TextInputEditText implements fieldDB {
         return ss;
     }
 
-    @Override // android.view.View
+    @Override
     public void onRestoreInstanceState(Parcelable state) {
         if (state == null || !(state instanceof SavedStateTDTM)) {
             super.onRestoreInstanceState(state);
@@ -90,12 +90,12 @@ public class DateTimeTM extends TextInputEditText implements fieldDB {
     public static class SavedStateTDTM extends View.BaseSavedState {
         public static final Parcelable.Creator<SavedStateTDTM> CREATOR = new Parcelable.Creator<SavedStateTDTM>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateTDTM createFromParcel(Parcel parcel) {
                 return new SavedStateTDTM(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateTDTM[] newArray(int size) {
                 return new SavedStateTDTM[size];
             }
@@ -112,7 +112,7 @@ public class DateTimeTM extends TextInputEditText implements fieldDB {
             super(superState);
         }
 
-        @Override // android.view.View.BaseSavedState, android.view.AbsSavedState
+        @Override
         public void writeToParcel(Parcel parcel, int flags) {
             super.writeToParcel(parcel, flags);
             parcel.writeString(this.value);

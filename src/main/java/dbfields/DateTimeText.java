@@ -63,7 +63,7 @@ public class DateTimeText extends EditText implements fieldDB {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = DateTimeText.super.onSaveInstanceState();
         SavedStateDTT ss = new SavedStateDTT(superState);
@@ -76,7 +76,7 @@ public class DateTimeText extends EditText implements fieldDB {
         return ss;
     }
 
-    @Override // android.view.View
+    @Override
     public void onRestoreInstanceState(Parcelable state) {
         if (state == null || !(state instanceof SavedStateDTT)) {
             super.onRestoreInstanceState(state);
@@ -90,12 +90,12 @@ public class DateTimeText extends EditText implements fieldDB {
     public static class SavedStateDTT extends View.BaseSavedState {
         public static final Parcelable.Creator<SavedStateDTT> CREATOR = new Parcelable.Creator<SavedStateDTT>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateDTT createFromParcel(Parcel parcel) {
                 return new SavedStateDTT(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public SavedStateDTT[] newArray(int size) {
                 return new SavedStateDTT[size];
             }
@@ -112,7 +112,7 @@ public class DateTimeText extends EditText implements fieldDB {
             super(superState);
         }
 
-        @Override // android.view.View.BaseSavedState, android.view.AbsSavedState
+        @Override
         public void writeToParcel(Parcel parcel, int flags) {
             super.writeToParcel(parcel, flags);
             parcel.writeString(this.value);

@@ -1,6 +1,7 @@
 package dbfields;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -93,8 +94,7 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
         super(context, attrs);
         this.m_context = context;
         setOnItemClickListener(this.listener);
-        // Input type 0 is InputType.TYPE_NULL, so no editable text class is requested.
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
     }
 
     public void addField(String name, String val) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,7 @@ public class DateInput extends LinearLayout {
 
         this.etD = new EditText(context);
         this.etD.setHint(context.getResources().getString(R.string.Day));
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER.
-        this.etD.setInputType(2);
+        this.etD.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.etD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
         this.etD.setMaxEms(10);
         super.addView(this.etD, par);
@@ -45,7 +45,7 @@ public class DateInput extends LinearLayout {
 
         this.etM = new EditText(context);
         this.etM.setHint(context.getResources().getString(R.string.Month));
-        this.etM.setInputType(2);
+        this.etM.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.etM.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
         this.etM.setMaxEms(10);
         super.addView(this.etM, par);
@@ -55,7 +55,7 @@ public class DateInput extends LinearLayout {
 
         this.etY = new EditText(context);
         this.etY.setHint(context.getResources().getString(R.string.Year));
-        this.etY.setInputType(2);
+        this.etY.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.etY.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         this.etY.setMaxEms(10);
         this.etY.setMinWidth(80);
@@ -69,9 +69,8 @@ public class DateInput extends LinearLayout {
      */
     public void setVisibleDMY(String format) {
         if (format.toLowerCase().indexOf("d") == -1) {
-            // Visibility 4 is INVISIBLE. getDate checks this to fill in a default for an empty
-            // hidden field.
-            this.etD.setVisibility(4);
+            // getDate checks this to fill in a default for an empty hidden field.
+            this.etD.setVisibility(View.INVISIBLE);
             if (this.etD.getParent() != null) {
                 ((ViewGroup) this.etD.getParent()).removeView(this.etD);
             }
@@ -79,7 +78,7 @@ public class DateInput extends LinearLayout {
                 ((ViewGroup) this.tv1.getParent()).removeView(this.tv1);
             }
         } else {
-            this.etD.setVisibility(0);
+            this.etD.setVisibility(View.VISIBLE);
             if (this.etD.getParent() == null) {
                 super.addView(this.etD);
             }
@@ -88,7 +87,7 @@ public class DateInput extends LinearLayout {
             }
         }
         if (format.toLowerCase().indexOf("m") == -1) {
-            this.etM.setVisibility(4);
+            this.etM.setVisibility(View.INVISIBLE);
             if (this.etM.getParent() != null) {
                 ((ViewGroup) this.etM.getParent()).removeView(this.etM);
             }
@@ -97,7 +96,7 @@ public class DateInput extends LinearLayout {
             }
             return;
         }
-        this.etM.setVisibility(0);
+        this.etM.setVisibility(View.VISIBLE);
         if (this.etM.getParent() == null) {
             super.addView(this.etM);
         }
@@ -142,21 +141,21 @@ public class DateInput extends LinearLayout {
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
         try {
             String sD = this.etD.getText().toString();
-            if (sD.equals("") && this.etD.getVisibility() == 4) {
+            if (sD.equals("") && this.etD.getVisibility() == View.INVISIBLE) {
                 sD = "01";
             }
             if (!sD.equals("") && (Integer.valueOf(sD).intValue() < 1 || Integer.valueOf(sD).intValue() > 31)) {
                 return null;
             }
             String sM = this.etM.getText().toString();
-            if (sM.equals("") && this.etM.getVisibility() == 4) {
+            if (sM.equals("") && this.etM.getVisibility() == View.INVISIBLE) {
                 sM = "01";
             }
             if (!sM.equals("") && (Integer.valueOf(sM).intValue() < 1 || Integer.valueOf(sM).intValue() > 12)) {
                 return null;
             }
             String sY = this.etY.getText().toString();
-            if (sY.equals("") && this.etY.getVisibility() == 4) {
+            if (sY.equals("") && this.etY.getVisibility() == View.INVISIBLE) {
                 sY = "1970";
             }
             if (!sY.equals("") && (Integer.valueOf(sY).intValue() < 1970 || Integer.valueOf(sY).intValue() > 2999)) {

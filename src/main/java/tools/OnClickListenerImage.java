@@ -36,7 +36,7 @@ public class OnClickListenerImage implements View.OnClickListener {
         long cdate = System.currentTimeMillis() / 1000L;
         String imgName = "locust_" + cdate + ".jpg";
 
-        SharedPreferences preferences = context.getSharedPreferences("CommonPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The chosen name is saved under IMAGE_NAME before the camera starts.
         editor.putString("IMAGE_NAME", imgName);
@@ -45,12 +45,12 @@ public class OnClickListenerImage implements View.OnClickListener {
         File filelocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Locust/" + imgName);
         // From API 23 a FileProvider content URI is used. Its authority must match the provider
         // declared for the app.
-        Uri path = Build.VERSION.SDK_INT >= 23 ?
+        Uri path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 FileProvider.getUriForFile(context, "kz.obrirex.locust.provider", filelocation) :
                 Uri.fromFile(filelocation);
         Intent imgIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imgIntent.putExtra(MediaStore.EXTRA_OUTPUT, path);
-        imgIntent.putExtra("android.intent.extra.title", imgName);
+        imgIntent.putExtra(Intent.EXTRA_TITLE, imgName);
         ((Activity) context).startActivityForResult(imgIntent, requestCode);
     }
 }

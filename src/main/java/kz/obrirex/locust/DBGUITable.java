@@ -386,7 +386,7 @@ public class DBGUITable
 						// Floats are read as double so the component gets the decimal text, e.g.
 						// 43.25 becomes "43.25". Other types go through getString, and SQL NULL
 						// stays null.
-						if(cursor.getType(i) == 2) //FLOAT
+						if(cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT)
 							setValue(obj, ""+cursor.getDouble(i));
 						else
 							setValue(obj, cursor.getString(i));

@@ -39,8 +39,7 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
             // The index comes from matching the current text against the names, not from the click
             // position. If two names are equal, the first one wins.
             int i = AutoCompleteTextViewDB.this.getSelectedItemPosition();
-            String str = (String) AutoCompleteTextViewDB.this.m_lVal.get(i);
-            AutoCompleteTextViewDB.this.setValue(str);
+            AutoCompleteTextViewDB.this.setValue(AutoCompleteTextViewDB.this.m_lVal.get(i));
         }
     };
 
@@ -52,7 +51,7 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
         String str = getText().toString();
         while (true) {
             if (i < this.m_lName.size()) {
-                if (str.equals(((String) this.m_lName.get(i)).toString())) {
+                if (str.equals(this.m_lName.get(i).toString())) {
                     return i;
                 }
                 i++;
@@ -81,7 +80,7 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
             this.m_Value = val;
             updatePosition();
             for (int i = 0; i < this.m_lChange.size(); i++) {
-                ((OnClickListener) this.m_lChange.get(i)).onClick(this);
+                this.m_lChange.get(i).onClick(this);
             }
         }
     }
@@ -134,7 +133,7 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
     public void updatePosition() {
         Boolean clear = Boolean.valueOf(true);
         for (int i = 0; i < this.m_lVal.size(); i++) {
-            if (((String) this.m_lVal.get(i)).equals(this.m_Value)) {
+            if (this.m_lVal.get(i).equals(this.m_Value)) {
                 setText(this.m_lName.get(i));
                 clear = Boolean.valueOf(false);
                 break;

@@ -131,15 +131,15 @@ public class AutoCompleteTextViewDB extends AutoCompleteTextView implements sele
      * adapter is then rebuilt.
      */
     public void updatePosition() {
-        Boolean clear = Boolean.valueOf(true);
+        Boolean clear = true;
         for (int i = 0; i < this.m_lVal.size(); i++) {
             if (this.m_lVal.get(i).equals(this.m_Value)) {
                 setText(this.m_lName.get(i));
-                clear = Boolean.valueOf(false);
+                clear = false;
                 break;
             }
         }
-        if (clear.booleanValue()) {
+        if (clear) {
             setText("");
         }
         updateAdapter(this.m_context);

@@ -113,7 +113,7 @@ public class DateInput extends LinearLayout {
         if (unixtime == null) {
             setDate((Date) null);
         } else {
-            setDate(new Date(1000 * unixtime.longValue()));
+            setDate(new Date(1000 * unixtime));
         }
     }
 
@@ -144,26 +144,26 @@ public class DateInput extends LinearLayout {
             if (sD.equals("") && this.etD.getVisibility() == View.INVISIBLE) {
                 sD = "01";
             }
-            if (!sD.equals("") && (Integer.valueOf(sD).intValue() < 1 || Integer.valueOf(sD).intValue() > 31)) {
+            if (!sD.equals("") && (Integer.valueOf(sD) < 1 || Integer.valueOf(sD) > 31)) {
                 return null;
             }
             String sM = this.etM.getText().toString();
             if (sM.equals("") && this.etM.getVisibility() == View.INVISIBLE) {
                 sM = "01";
             }
-            if (!sM.equals("") && (Integer.valueOf(sM).intValue() < 1 || Integer.valueOf(sM).intValue() > 12)) {
+            if (!sM.equals("") && (Integer.valueOf(sM) < 1 || Integer.valueOf(sM) > 12)) {
                 return null;
             }
             String sY = this.etY.getText().toString();
             if (sY.equals("") && this.etY.getVisibility() == View.INVISIBLE) {
                 sY = "1970";
             }
-            if (!sY.equals("") && (Integer.valueOf(sY).intValue() < 1970 || Integer.valueOf(sY).intValue() > 2999)) {
+            if (!sY.equals("") && (Integer.valueOf(sY) < 1970 || Integer.valueOf(sY) > 2999)) {
                 return null;
             }
             // SimpleDateFormat is lenient by default, so an overflowing day rolls forward. For
             // example, "31/02/2021" parses as 3 Mar 2021.
-            time = Long.valueOf(formatter.parse(new StringBuilder(String.valueOf(sD)).append("/").append(sM).append("/").append(sY).toString()).getTime() / 1000);
+            time = formatter.parse(sD + "/" + sM + "/" + sY).getTime() / 1000;
         } catch (ParseException e) {
             time = null;
         }

@@ -186,7 +186,7 @@ public class DateInput extends LinearLayout {
      */
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable superState = DateInput.super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         SavedStateDI ss = new SavedStateDI(superState);
         ss.day = this.etD.getText().toString();
         ss.month = this.etM.getText().toString();

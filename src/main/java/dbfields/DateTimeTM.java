@@ -66,7 +66,7 @@ public class DateTimeTM extends TextInputEditText implements fieldDB {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Parcelable superState = DateTimeTM.super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         SavedStateTDTM ss = new SavedStateTDTM(superState);
         ss.value = getValue();
         // Null is saved as "", which setValue treats as clearing the field.

@@ -65,7 +65,7 @@ public class DateTimeText extends EditText implements fieldDB {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Parcelable superState = DateTimeText.super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         SavedStateDTT ss = new SavedStateDTT(superState);
         ss.value = getValue();
         // An empty string stands in for null here; setValue turns it back into null when the state

@@ -82,21 +82,19 @@ public class OnClickListenerDateTime implements View.OnClickListener
         if (date != null){
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
-            int first = calendar.get(Calendar.DAY_OF_MONTH);
-            int second = calendar.get(Calendar.MONTH);
-            int third = calendar.get(Calendar.YEAR);
-            // The arguments are year, month, day. The variable names differ from the else branch,
-            // but the order passed is the same.
-            new DatePickerDialog(OnClickListenerDateTime.this.context, R.style.AlertDialogTheme,  odsl,  third, second, first).show();
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            new DatePickerDialog(OnClickListenerDateTime.this.context, R.style.AlertDialogTheme,  odsl,  year, month, day).show();
         }
         else
         {
             Calendar calendar = Calendar.getInstance();
-            int first, second, third;
-            first = calendar.get(Calendar.YEAR);
-            second = calendar.get(Calendar.MONTH);
-            third = calendar.get(Calendar.DAY_OF_MONTH);
-            new DatePickerDialog(OnClickListenerDateTime.this.context, R.style.AlertDialogTheme,  odsl,  first, second, third).show();
+            int year, month, day;
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
+            new DatePickerDialog(OnClickListenerDateTime.this.context, R.style.AlertDialogTheme,  odsl,  year, month, day).show();
         }
     }
 }

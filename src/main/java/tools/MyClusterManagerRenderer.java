@@ -20,7 +20,7 @@ public class MyClusterManagerRenderer extends DefaultClusterRenderer<ClusterMark
 
     private final IconGenerator iconGenerator;
     private final ImageView imageView;
-    private final int markerWith;
+    private final int markerWidth;
     private final int markerHeight;
 
     public MyClusterManagerRenderer(Context context, GoogleMap map,
@@ -29,11 +29,11 @@ public class MyClusterManagerRenderer extends DefaultClusterRenderer<ClusterMark
         // The application context is used so the reused views do not hold on to the activity.
         iconGenerator = new IconGenerator(context.getApplicationContext());
         imageView = new ImageView(context.getApplicationContext());
-        markerWith = 40;
+        markerWidth = 40;
         markerHeight = 40;
         // Each icon is a 40x40 px view with 5 px padding, which leaves a 30x30 px area for the
         // picture.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(markerWith, markerHeight));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(markerWidth, markerHeight));
         int padding = 5;
         imageView.setPadding(padding, padding, padding, padding);
         iconGenerator.setContentView(imageView);

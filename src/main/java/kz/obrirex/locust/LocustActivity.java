@@ -202,7 +202,7 @@ public class LocustActivity extends FragmentActivity implements LocationListener
             if (isInRange(_MIN, _MAX, _VAL)){
                 return "";
             } else {
-                return "MIN=" + Float.toString((float)_MIN) + " MAX=" + Float.toString((float)_MAX) + " ! ";
+                return "MIN=" + Float.toString(_MIN) + " MAX=" + Float.toString(_MAX) + " ! ";
             }
         }
         catch (NumberFormatException e) {
@@ -1917,11 +1917,11 @@ public class LocustActivity extends FragmentActivity implements LocationListener
             }
             if (edtBioHectare.getText().toString().isBlank()) {
                 res=true; scrollTo(edtBioHectare); message += ": \"" + getResources().getString(R.string.Surveyed_area_ha) + "\"!";
-            } else if (!checkMinMaxI(edtBioHectare, (int)0, (int)1000).isEmpty()) {
+            } else if (!checkMinMaxI(edtBioHectare, 0, 1000).isEmpty()) {
                 // A range failure replaces the whole message instead of appending to it, so the
                 // "Not filled" prefix is dropped. Example: 1500 ha gives "MIN=0.0 MAX=1000.0 !
                 // \"<surveyed area label>\"!".
-                res=true; scrollTo(edtBioHectare); message = checkMinMaxI(edtBioHectare, (int)0, (int)1000) + " \"" + getResources().getString(R.string.Surveyed_area_ha) + "\"!";
+                res=true; scrollTo(edtBioHectare); message = checkMinMaxI(edtBioHectare, 0, 1000) + " \"" + getResources().getString(R.string.Surveyed_area_ha) + "\"!";
             }
             else if (_eggsHectare > _hectare) {
                 res = true;
@@ -1937,9 +1937,9 @@ public class LocustActivity extends FragmentActivity implements LocationListener
         if (isGONE(spiBioGreeneryCover)) ((selectDB)spiBioGreeneryCover).setValue(null);
         if (!res && !isGONE(spiBioGreeneryCover) && ((selectDB)spiBioGreeneryCover).getText().toString().isBlank()) {res=true; scrollTo(spiBioGreeneryCover); message += ": \"" + getResources().getString(R.string.Vegetation_cover) + "\"!";}
         if (isGONE(edtBioTemperature)) edtBioTemperature.setText(null);
-        if (!res && !isGONE(edtBioTemperature) && !checkMinMaxI(edtBioTemperature, (int)0, (int)50).isEmpty()){res=true; scrollTo(edtBioTemperature); message = checkMinMaxI(edtBioTemperature, (int)0, (int)50) + " \"" + getResources().getString(R.string.Air_temperature) + "\"!";}
+        if (!res && !isGONE(edtBioTemperature) && !checkMinMaxI(edtBioTemperature, 0, 50).isEmpty()){res=true; scrollTo(edtBioTemperature); message = checkMinMaxI(edtBioTemperature, 0, 50) + " \"" + getResources().getString(R.string.Air_temperature) + "\"!";}
         if (isGONE(edtBioWind)) edtBioWind.setText(null);
-        if (!res && !isGONE(edtBioWind) && !checkMinMaxI(edtBioWind, (int)0, (int)20).isEmpty()){res=true; scrollTo(edtBioWind); message = checkMinMaxI(edtBioWind, (int)0, 20) + " \"" + getResources().getString(R.string.Wind_m_s) + "\"!";}
+        if (!res && !isGONE(edtBioWind) && !checkMinMaxI(edtBioWind, 0, 20).isEmpty()){res=true; scrollTo(edtBioWind); message = checkMinMaxI(edtBioWind, 0, 20) + " \"" + getResources().getString(R.string.Wind_m_s) + "\"!";}
 
         if (isGONE(spiLocustHave)) ((selectDB)spiLocustHave).setValue(null);
         if (!res && !isGONE(spiLocustHave) && ((selectDB)spiLocustHave).getText().toString().isBlank()) {res=true; scrollTo(spiLocustHave); message += ": \"" + getResources().getString(R.string.Are_locusts_present) + "\"!";}
@@ -1951,17 +1951,17 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res=true;
                 scrollTo(edtLocustPopulated);
                 message += ": \"" + getResources().getString(R.string.Area_infested_ha) + "\"!";
-            } else if (!checkMinMaxI(edtLocustPopulated, (int)0, (int)1000).isEmpty()){res=true; scrollTo(edtLocustPopulated); message = checkMinMaxI(edtLocustPopulated, (int)0, (int)1000) + " \"" + getResources().getString(R.string.Area_infested_ha) + "\"!";}
+            } else if (!checkMinMaxI(edtLocustPopulated, 0, 1000).isEmpty()){res=true; scrollTo(edtLocustPopulated); message = checkMinMaxI(edtLocustPopulated, 0, 1000) + " \"" + getResources().getString(R.string.Area_infested_ha) + "\"!";}
         }
         if (isGONE(edtEggsCapsulesArea)) edtEggsCapsulesArea.setText(null);
-        if (!res && !isGONE(edtEggsCapsulesArea) && !checkMinMaxI(edtEggsCapsulesArea, (int)0, (int)10000).isEmpty()){res=true; scrollTo(edtEggsCapsulesArea); message = checkMinMaxI(edtEggsCapsulesArea, (int)0, (int)10000) + " \"" + getResources().getString(R.string.Egg_bed_surface_in_ha) + "\"!";}
+        if (!res && !isGONE(edtEggsCapsulesArea) && !checkMinMaxI(edtEggsCapsulesArea, 0, 10000).isEmpty()){res=true; scrollTo(edtEggsCapsulesArea); message = checkMinMaxI(edtEggsCapsulesArea, 0, 10000) + " \"" + getResources().getString(R.string.Egg_bed_surface_in_ha) + "\"!";}
         if (isGONE(edtEggsCapsulesDensity)) edtEggsCapsulesDensity.setText(null);
         if (!res && !isGONE(edtEggsCapsulesDensity)) {
             if (edtEggsCapsulesDensity.getText().toString().isBlank()) {
                 res=true;
                 scrollTo(edtEggsCapsulesDensity);
                 message += ": \"" + getResources().getString(R.string.Egg_pods_density_m2) + "\"!";
-            } else if (!checkMinMaxI(edtEggsCapsulesDensity, (int)0, (int)1000).isEmpty()){res=true; scrollTo(edtEggsCapsulesDensity); message = checkMinMaxI(edtEggsCapsulesDensity, (int)0, (int)1000) + " \"" + getResources().getString(R.string.Egg_pods_density_m2) + "\"!";}
+            } else if (!checkMinMaxI(edtEggsCapsulesDensity, 0, 1000).isEmpty()){res=true; scrollTo(edtEggsCapsulesDensity); message = checkMinMaxI(edtEggsCapsulesDensity, 0, 1000) + " \"" + getResources().getString(R.string.Egg_pods_density_m2) + "\"!";}
         }
         if (isGONE(edtEggsCapsulesDensityTo)) edtEggsCapsulesDensityTo.setText(null);
         if (!res && !isGONE(edtEggsCapsulesDensityTo)) {
@@ -1969,24 +1969,24 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res=true;
                 scrollTo(edtEggsCapsulesDensityTo);
                 message += ": \"" + getResources().getString(R.string.Egg_pods_density_m2)+" "+getResources().getString(R.string.to) + "\"!";
-            } else if (!checkMinMaxI(edtEggsCapsulesDensityTo, (int)0, (int)5000).isEmpty()) {
+            } else if (!checkMinMaxI(edtEggsCapsulesDensityTo, 0, 5000).isEmpty()) {
                 res = true;
                 scrollTo(edtEggsCapsulesDensityTo);
-                message = checkMinMaxI(edtEggsCapsulesDensityTo, (int)0, (int)5000) + " \"" + getResources().getString(R.string.Egg_pods_density_m2)+" "+getResources().getString(R.string.to) + "\"!";
+                message = checkMinMaxI(edtEggsCapsulesDensityTo, 0, 5000) + " \"" + getResources().getString(R.string.Egg_pods_density_m2)+" "+getResources().getString(R.string.to) + "\"!";
             }
         }
         if (isGONE(edtEggsCapsules)) edtEggsCapsules.setText(null);
-        if (!res && !isGONE(edtEggsCapsules) && !checkMinMaxI(edtEggsCapsules, (int)0, (int)150).isEmpty()){res=true; scrollTo(edtEggsCapsules); message = checkMinMaxI(edtEggsCapsules, (int)0, (int)150) + " \"" + getResources().getString(R.string.Eggs_average_number_egg_pod) + "\"!";}
+        if (!res && !isGONE(edtEggsCapsules) && !checkMinMaxI(edtEggsCapsules, 0, 150).isEmpty()){res=true; scrollTo(edtEggsCapsules); message = checkMinMaxI(edtEggsCapsules, 0, 150) + " \"" + getResources().getString(R.string.Eggs_average_number_egg_pod) + "\"!";}
         if (isGONE(edtEggsLive)) edtEggsLive.setText(null);
         if (!res && !isGONE(edtEggsLive)) {
             if (edtEggsLive.getText().toString().isBlank()) {
                 res = true;
                 scrollTo(edtEggsLive);
                 message += ": \"" + getResources().getString(R.string.Eggs_viable) + "\"!";
-            } else if (!checkMinMaxI(edtEggsLive, (int) 0, (int) 100).isEmpty()) {
+            } else if (!checkMinMaxI(edtEggsLive, 0, 100).isEmpty()) {
                 res = true;
                 scrollTo(edtEggsLive);
-                message = checkMinMaxI(edtEggsLive, (int) 0, (int) 100) + " \"" + getResources().getString(R.string.Eggs_viable)+"\"!";
+                message = checkMinMaxI(edtEggsLive, 0, 100) + " \"" + getResources().getString(R.string.Eggs_viable)+"\"!";
             }
         }
         if (isGONE(spiEggsEnemies)) ((selectDB)spiEggsEnemies).setValue(null);
@@ -2004,10 +2004,10 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res = true;
                 scrollTo(edtLarvaDensity);
                 message += ": \"" + getResources().getString(R.string.Hopper_density_m2) + "\"!";
-            } else if (!checkMinMaxI(edtLarvaDensity, (int) 0, (int) 80000).isEmpty()) {
+            } else if (!checkMinMaxI(edtLarvaDensity, 0, 80000).isEmpty()) {
                 res = true;
                 scrollTo(edtLarvaDensity);
-                message = checkMinMaxI(edtLarvaDensity, (int) 0, (int) 80000) + " \"" + getResources().getString(R.string.Hopper_density_m2) + "\"!";
+                message = checkMinMaxI(edtLarvaDensity, 0, 80000) + " \"" + getResources().getString(R.string.Hopper_density_m2) + "\"!";
             }
         }
         if (isGONE(edtLarvaDensityTo)) edtLarvaDensityTo.setText(null);
@@ -2019,10 +2019,10 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res = true;
                 scrollTo(edtKuliguliDensity);
                 message += ": \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + "\"!";
-            } else if (!checkMinMaxI(edtKuliguliDensity, (int) 0, (int) 80000).isEmpty()) {
+            } else if (!checkMinMaxI(edtKuliguliDensity, 0, 80000).isEmpty()) {
                 res = true;
                 scrollTo(edtKuliguliDensity);
-                message = checkMinMaxI(edtKuliguliDensity, (int) 0, (int) 80000) + " \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + "\"!";
+                message = checkMinMaxI(edtKuliguliDensity, 0, 80000) + " \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + "\"!";
             }
         }
         if (isGONE(edtKuliguliDensityTo)) edtKuliguliDensityTo.setText(null);
@@ -2031,10 +2031,10 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res = true;
                 scrollTo(edtKuliguliDensityTo);
                 message += ": \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + " " + getResources().getString(R.string.to) + "\"!";
-            } else if (!checkMinMaxI(edtKuliguliDensityTo, (int) 0, (int) 80000).isEmpty()) {
+            } else if (!checkMinMaxI(edtKuliguliDensityTo, 0, 80000).isEmpty()) {
                 res = true;
                 scrollTo(edtKuliguliDensityTo);
-                message = checkMinMaxI(edtKuliguliDensityTo, (int) 0, (int) 80000) + " \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + " " + getResources().getString(R.string.to) + "\"!";
+                message = checkMinMaxI(edtKuliguliDensityTo, 0, 80000) + " \"" + getResources().getString(R.string.Minimum_density_in_the_band_in_m2) + " " + getResources().getString(R.string.to) + "\"!";
             }
         }
         if (isGONE(edtKuliguliSize)) edtKuliguliSize.setText(null);
@@ -2043,16 +2043,16 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res = true;
                 scrollTo(edtKuliguliSize);
                 message += ": \"" + getResources().getString(R.string.Band_sizes_m2) + "\"!";
-            } else if (!checkMinMaxI(edtKuliguliSize, (int) 0, (int) 10000).isEmpty()) {
+            } else if (!checkMinMaxI(edtKuliguliSize, 0, 10000).isEmpty()) {
                 res = true;
                 scrollTo(edtKuliguliSize);
-                message = checkMinMaxI(edtKuliguliSize, (int) 0, (int) 10000) + " \"" + getResources().getString(R.string.Band_sizes_m2) + "\"!";
+                message = checkMinMaxI(edtKuliguliSize, 0, 10000) + " \"" + getResources().getString(R.string.Band_sizes_m2) + "\"!";
             }
         }
         if (isGONE(edtKuliguliCount)) edtKuliguliCount.setText(null);
         // The number of bands must be between 1 and 50. A blank field fails to parse and therefore
         // passes, so this field is optional.
-        if (!res && !isGONE(edtKuliguliCount) && !checkMinMaxI(edtKuliguliCount, (int)1, (int)50).isEmpty()){res=true; scrollTo(edtKuliguliCount); message = checkMinMaxI(edtKuliguliCount, (int)1, (int)50) + " \"" + getResources().getString(R.string.Number_of_bands) + "\"!";}
+        if (!res && !isGONE(edtKuliguliCount) && !checkMinMaxI(edtKuliguliCount, 1, 50).isEmpty()){res=true; scrollTo(edtKuliguliCount); message = checkMinMaxI(edtKuliguliCount, 1, 50) + " \"" + getResources().getString(R.string.Number_of_bands) + "\"!";}
         if (isGONE(spiKuliguliAction)) ((selectDB)spiKuliguliAction).setValue(null);
         if (!res && !isGONE(spiKuliguliAction) && ((selectDB)spiKuliguliAction).getText().toString().isBlank()) {res=true; scrollTo(spiKuliguliAction); message += ": \"" + getResources().getString(R.string.Action) + "\"!";}
         if (isGONE(spiKuliguliAge)) ((selectDB)spiKuliguliAge).setValue(null);
@@ -2072,14 +2072,14 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                 res = true;
                 scrollTo(edtImagoDensity);
                 message += ": \"" + getResources().getString(R.string.Adult_density_m2) + "\"!";
-            } else if (!checkMinMaxI(edtImagoDensity, (int) 0, (int) 3000).isEmpty()) {
+            } else if (!checkMinMaxI(edtImagoDensity, 0, 3000).isEmpty()) {
                 res = true;
                 scrollTo(edtImagoDensity);
-                message = checkMinMaxI(edtImagoDensity, (int) 0, (int) 3000) + " \"" + getResources().getString(R.string.Adult_density_m2) + "\"!";
+                message = checkMinMaxI(edtImagoDensity, 0, 3000) + " \"" + getResources().getString(R.string.Adult_density_m2) + "\"!";
             }
         }
         if (isGONE(edtImagoDensityGa)) edtImagoDensityGa.setText(null);
-        if (!res && !isGONE(edtImagoDensityGa) && !checkMinMaxI(edtImagoDensityGa, (int)0, (int)50000).isEmpty()){res=true; scrollTo(edtImagoDensityGa); message = checkMinMaxI(edtImagoDensityGa, (int)0, (int)50000) + " \"" + getResources().getString(R.string.Adult_density_ha) + "\"!";}
+        if (!res && !isGONE(edtImagoDensityGa) && !checkMinMaxI(edtImagoDensityGa, 0, 50000).isEmpty()){res=true; scrollTo(edtImagoDensityGa); message = checkMinMaxI(edtImagoDensityGa, 0, 50000) + " \"" + getResources().getString(R.string.Adult_density_ha) + "\"!";}
         if (isGONE(spiImagoFeeding)) ((selectDB)spiImagoFeeding).setValue(null);
         if (!res && !isGONE(spiImagoFeeding) && ((selectDB)spiImagoFeeding).getText().toString().isBlank()) {res=true; scrollTo(spiImagoFeeding); message += ": \"" + getResources().getString(R.string.Feeding_and_roosting) + "\"!";}
         if (isGONE(spiImagoCopulation)) ((selectDB)spiImagoCopulation).setValue(null);
@@ -2094,9 +2094,9 @@ public class LocustActivity extends FragmentActivity implements LocationListener
         if (isGONE(spiSwarmDensity)) ((selectDB)spiSwarmDensity).setValue(null);
         if (!res && !isGONE(spiSwarmDensity) && ((selectDB)spiSwarmDensity).getText().toString().isBlank()) {res=true; scrollTo(spiSwarmDensity); message += ": \"" + getResources().getString(R.string.Density_of_swarm) + "\"!";}
         if (isGONE(edtSwarmSize)) edtSwarmSize.setText(null);
-        if (!res && !isGONE(edtSwarmSize) && !checkMinMaxI(edtSwarmSize, (int)0, (int)100000).isEmpty()){res=true; scrollTo(edtSwarmSize); message = checkMinMaxI(edtSwarmSize, (int)0, (int)100000) + " \"" + getResources().getString(R.string.Swarm_size_ha) + "\"!";}
+        if (!res && !isGONE(edtSwarmSize) && !checkMinMaxI(edtSwarmSize, 0, 100000).isEmpty()){res=true; scrollTo(edtSwarmSize); message = checkMinMaxI(edtSwarmSize, 0, 100000) + " \"" + getResources().getString(R.string.Swarm_size_ha) + "\"!";}
         if (isGONE(edtSwarmCount)) edtSwarmCount.setText(null);
-        if (!res && !isGONE(edtSwarmCount) && !checkMinMaxI(edtSwarmCount, (int)0, (int)10).isEmpty()){res=true; scrollTo(edtSwarmCount); message = checkMinMaxI(edtSwarmCount, (int)0, (int)10) + " \"" + getResources().getString(R.string.Number_of_swarms) + "\"!";}
+        if (!res && !isGONE(edtSwarmCount) && !checkMinMaxI(edtSwarmCount, 0, 10).isEmpty()){res=true; scrollTo(edtSwarmCount); message = checkMinMaxI(edtSwarmCount, 0, 10) + " \"" + getResources().getString(R.string.Number_of_swarms) + "\"!";}
 
         // Flying direction and height are only emptied when hidden; they are never required.
         if (isGONE(spiSwarmFlying)) ((selectDB)spiSwarmFlying).setValue(null);

@@ -2215,7 +2215,6 @@ public class LocustActivity extends FragmentActivity implements LocationListener
             // Automatic detection runs when the "Identify" preference is unset or "1".
             if (identify.equals("") || identify.equals("1")) {
                 DbOpenHelper dbHelper = new DbOpenHelper(this);
-                Integer _reg = new Integer(0);
                 // inPerimeter takes longitude first and then latitude, both as float.
                 int[] fl = dbHelper.inPerimeter((float) _lon, (float) _lat);
                 // Both ids must be non-zero before either field is set, so a fix outside every

@@ -1515,9 +1515,9 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                         CRC32 crc1 = new CRC32();
                         crc1.reset();
                         while (true) {
-                            int count = inStream.read();
-                            if (count == -1) break;
-                            crc1.update(count);
+                            int b = inStream.read();
+                            if (b == -1) break;
+                            crc1.update(b);
                         }
                         // The final file name is the CRC32 of the recompressed bytes in hex, then
                         // "_", then the temporary name. For example, CRC 0x1a2b3c4d with

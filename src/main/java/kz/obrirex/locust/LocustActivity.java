@@ -1510,7 +1510,7 @@ public class LocustActivity extends FragmentActivity implements LocationListener
                     }
                     {
                         InputStream inStream = new BufferedInputStream(new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Locust/" + tmp_ImageName));
-                        // The checksum is taken after the rewrite below, so it matches the file as
+                        // The checksum is taken after the rewrite above, so it matches the file as
                         // stored.
                         CRC32 crc1 = new CRC32();
                         crc1.reset();

@@ -302,8 +302,8 @@ public class LocustHealthListActivity extends AppCompatActivity {
                     // sdate stays empty and the label ends in " ()".
                     if(sdate.isEmpty()){
                         try {
-                            Date sdf = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(d);
-                            sdate = (new SimpleDateFormat("dd.MM.yyyy")).format(sdf);
+                            Date parsed = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(d);
+                            sdate = (new SimpleDateFormat("dd.MM.yyyy")).format(parsed);
                         } catch (ParseException e) {}
                     }
 

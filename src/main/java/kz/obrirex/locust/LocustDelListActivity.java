@@ -144,7 +144,7 @@ public class LocustDelListActivity extends AppCompatActivity {
                 default:sql="select uid, coalesce(district,'') || ' ' ||coalesce(terrain,'') terrain, date from frmlocustdel where del=0 and device_id='"+android_id+"'";break;
             }
             cursor = db.rawQuery(sql, null);
-            View.OnClickListener oclBtnOk= new View.OnClickListener() {
+            View.OnClickListener onclick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyButton b=(MyButton)v;
@@ -159,7 +159,7 @@ public class LocustDelListActivity extends AppCompatActivity {
             {
                 do {
                     btn=new MyButton(LocustDelListActivity.this);
-                    btn.setOnClickListener(oclBtnOk);
+                    btn.setOnClickListener(onclick);
                     btn.uid1=cursor.getString(cursor.getColumnIndex("uid"));
                     String txt="";
                     String date=cursor.getString(cursor.getColumnIndex("date"));

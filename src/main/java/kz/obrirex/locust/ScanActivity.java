@@ -155,7 +155,7 @@ public class ScanActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1) {
+        if(requestCode == PICK_IMAGE) {
             if (data == null) {
                 return;
             }

@@ -105,8 +105,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         polygons.clear();
         // Placeholder position: the marker stays hidden until the first GPS fix, and this is the
         // camera target when the current record has no usable points.
-        LatLng almaty=new LatLng(46.24, 50.30);
-        marker = mMap.addMarker(new MarkerOptions().position(almaty).title("Inspector").icon(BitmapDescriptorFactory.fromBitmap(getMarker(R.drawable.ic_inspector))));
+        LatLng center=new LatLng(46.24, 50.30);
+        marker = mMap.addMarker(new MarkerOptions().position(center).title("Inspector").icon(BitmapDescriptorFactory.fromBitmap(getMarker(R.drawable.ic_inspector))));
         marker.setVisible(false);
         SQLiteDatabase db = null;
         Cursor c=null;
@@ -210,19 +210,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             p.setFillColor(0x7F00FF00);
             // This is the centre of the bounding box, not the area centroid; it places the area
             // label and the camera.
-            almaty = getPolygonCenterPoint(rectOptions.getPoints());
+            center = getPolygonCenterPoint(rectOptions.getPoints());
             // computeArea returns square metres; dividing by 10,000 gives hectares. For example,
             // 25,000 m² gives 2.5, shown as "2.5ha" with at most three decimals.
             double ha = SphericalUtil.computeArea(rectOptions.getPoints()) / 10000.0;
             DecimalFormat df = new DecimalFormat("#.###");
             IconGenerator iconFactory = new IconGenerator(this);
             iconFactory.setColor(Color.CYAN);
-            addIcon(mMap, iconFactory, df.format(ha)+"ha", almaty);
+            addIcon(mMap, iconFactory, df.format(ha)+"ha", center);
         }
 
         // Zoom is set first, then the view is centred on the own polygon or on the placeholder.
         mMap.moveCamera(CameraUpdateFactory.zoomTo( (float)5.0 ));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(almaty));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(center));
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
     }
 

@@ -265,12 +265,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * gets the dialog, and the loop stops there.
      */
     public void onMapLongClick(LatLng latLng) {
-        boolean f=false;
+        boolean found=false;
         if(mMap!=null) {
             for (int i=0; i<polygons.size();i++) {
                 Polygon p = polygons.get(i);
                 if(PolyUtil.containsLocation(latLng, p.getPoints(), true)) {
-                    f = true;
+                    found = true;
                     // Kept in a field so the dialog's Yes handler can read it after this method
                     // returns.
                     polygon=p;
@@ -288,7 +288,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                                 DialogInterface dialogInterface,
                                                 int i) {
 
-                                            Intent i1 = new Intent();
+                                            Intent result = new Intent();
                                             ArrayList<LatLon> points = new ArrayList<>();
                                             // the last point closes the polygon and is not copied
                                             for (i = 0; i < polygon.getPoints().size()-1; i++) {
@@ -298,10 +298,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                                 points.add(new LatLon(UUID.randomUUID().toString(),polygon.getPoints().get(i).latitude,polygon.getPoints().get(i).longitude));
 
                                             }
-                                            i1.putParcelableArrayListExtra("LatLon", points);
+                                            result.putParcelableArrayListExtra("LatLon", points);
                                             // The caller receives the copied vertices under the
                                             // same "LatLon" key it used to pass points in.
-                                            setResult(RESULT_OK, i1);
+                                            setResult(RESULT_OK, result);
                                             finish();
                                         }
                                     });
@@ -322,7 +322,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         }
         // Also shown when the map is not ready yet.
-        if(!f) Toast.makeText(this, getResources().getString(R.string.Not_found), Toast.LENGTH_LONG).show();
+        if(!found) Toast.makeText(this, getResources().getString(R.string.Not_found), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -57,22 +57,16 @@ import tools.OnClickListenerImage;
 import tools.OnClickListenerImageShow;
 
 /**
- * Receives location updates both as a LocationListener and through LatLonListener. It also holds
- * the views of one form that is backed by two tables, guiTableDel and guiTableHealth.
+ * Form for a locust health and environment monitoring record. It validates the required fields,
+ * saves the record and its point list, and supplies the last GPS fix through LatLonListener.
  *
  * This activity edits two linked records at once. Fields added to guiTableDel map to columns of
  * frmlocustdel, and fields added to guiTableHealth map to columns of frmlocusthealth. Some column
  * names, such as efficacy_mortality, exist in both tables and are bound to different views.
  *
- * Activity form whose field views are public and start null; they have to be assigned before
- * onResume, which reads every one of them. It takes location updates through LocationListener and
- * LatLonListener.
- *
- * Form screen whose public fields hold the selects and text inputs of one record. The selects are
- * kept as View and cast to selectDB or fieldDB wherever a value is read or cleared.
- *
- * Form for a locust health and environment monitoring record. It validates the required fields,
- * saves the record and its point list, and supplies the last GPS fix through LatLonListener.
+ * The field views are public and start null; they have to be assigned before onResume, which
+ * reads every one of them. The selects are kept as View and cast to selectDB or fieldDB wherever
+ * a value is read or cleared.
  */
 public class LocustHealthActivity extends FragmentActivity implements LocationListener, LatLonListener {
 	private ScrollView scrollView1 = null;
